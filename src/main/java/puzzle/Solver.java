@@ -231,7 +231,7 @@ public class Solver {
      * @param index the cell index
      * @return the value; otherwise -1
      */
-    public final int getValue(int index) {
+    public final int getValueAt(int index) {
         return values[index];
     }
 
@@ -241,7 +241,7 @@ public class Solver {
      * @return <code>true</code> if the cell has a defined value; otherwise <code>false</code>
      */
     public final boolean hasValue(int index) {
-        return getValue(index) != -1;
+        return getValueAt(index) != -1;
     }
 
     /**
@@ -273,7 +273,7 @@ public class Solver {
      * @param col the column
      * @return the value
      */
-    public final int getValueAt(int row, int col) {
+    public final int getValue(int row, int col) {
         return values[index(row, col)];
     }
 

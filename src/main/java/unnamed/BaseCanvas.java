@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseCanvas extends Canvas {
-    static String lastError;
+    static String errorMessage;
     /**
      * Shared by the large and medium fonts. Each offsets table has one more entry than its
      * character table: 57 for these 56 characters, and 14 for the 13 digit characters.
@@ -19,16 +19,16 @@ public abstract class BaseCanvas extends Canvas {
      * image leaves null here.
      */
     static Object[] largeFont = {"lfont", GameMIDlet.loadImage("lfont"), fontChars, largeOffsets, 11};
-    static Object[] mediumFont = {"mfont", GameMIDlet.loadImage("mfont"), fontChars, mediumOffsets, 16};
-    static Object[] digitsFont = {"digits", GameMIDlet.loadImage("digits"), digitChars, digitOffsets, 11};
-    static final String[] resourceCodes = {"1", "1", "1c", "1c"};
-    static final String[] resourceTags = {"1t0", "1t1", "1t2", "1t2"};
-    static final int[] frameCounts = {3, 3};
-    static final int[][] pointData = {new int[0], new int[0], new int[0], {23, 21, 13, 70}};
-    static byte[] soundFlags = {1, 1, 1, -1, 1, 0, 0};
-    static byte[] keyMapA = {0, 1, 3, 4, 5, 6};
-    static byte[] keyMapB = {0, 1, 3, 4, 5, 6, 7, 8};
-    static int maxSlots = 6;
+    static Object[] smallFont = {"mfont", GameMIDlet.loadImage("mfont"), fontChars, mediumOffsets, 16};
+    static Object[] digits = {"digits", GameMIDlet.loadImage("digits"), digitChars, digitOffsets, 11};
+    static final String[] themeNames = {"1", "1", "1c", "1c"};
+    static final String[] boardImageNames = {"1t0", "1t1", "1t2", "1t2"};
+    static final int[] cellSpacing = {3, 3};
+    static final int[][] layout = {new int[0], new int[0], new int[0], {23, 21, 13, 70}};
+    static byte[] settings = {1, 1, 1, -1, 1, 0, 0};
+    static byte[] optionIds = {0, 1, 3, 4, 5, 6};
+    static byte[] pauseOptionIds = {0, 1, 3, 4, 5, 6, 7, 8};
+    static int font_variety = 6;
     /**
      * One player is shared by every canvas. Each constructor call re-registers the sounds,
      * replacing earlier entries.
@@ -45,40 +45,40 @@ public abstract class BaseCanvas extends Canvas {
     }
 
     protected final void paint(Graphics graphics) {
-        drawGame(graphics);
+        drawScreen(graphics);
     }
 
-    protected abstract void drawGame(Graphics graphics);
+    protected abstract void drawScreen(Graphics graphics);
 
     /**
      * Commands: 0 plays tag, 1 vibrates for value2 ms, 9 stops vibration and sound, 16 replays the
      * last requested sound, 32 sets volume to value. Any exception is recorded as "ex <command>"
      * in SoundManager.lastMessage.
      */
-    static final void dispatchCommand(int command, String tag, int value, int value2) {
+    static final void post(int command, String tag, int value, int value2) {
         try {
             if (command == 1) {
-                if (soundFlags[1] == 1)
+                if (settings[1] == 1)
                     try {
                         GameMIDlet.display.vibrate(value2);
                     } catch (Exception ignored) {
                     }
             } else if (command == 0) {
-                if (soundFlags[0] > 0) {
+                if (settings[0] > 0) {
                     // Remembered even if playback fails, so command 16 can retry it. A null tag
                     // throws here and is recorded.
                     pendingSound = tag.toString();
                     soundPlayer.play(tag);
                 }
             } else if (command == 2) {
-                if (soundFlags[2] == 1) {}
+                if (settings[2] == 1) {}
             } else if (command == 9) {
                 GameMIDlet.display.vibrate(0);
 
                 soundPlayer.stop();
             } else if (command == 16) {
                 if (pendingSound != null)
-                    if (soundFlags[0] > 0)
+                    if (settings[0] > 0)
                         soundPlayer.play(pendingSound);
             } else if (command == 32) {
                 // Narrowed to a byte; SoundManager accepts 0 to 3.

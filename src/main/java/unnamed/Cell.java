@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One sprite drawn from a sheet. The column is frame shifted by frameCount, and the row is row or
+ * One sprite drawn from a sheet. The column is frame shifted by frameCount, and the row is value or
  * randomRow.
  */
 public class Cell {
 
     public short x;
     public short y;
-    public boolean active;
-    public byte row = -1;
+    public boolean given;
+    public byte value = -1;
     Image image;
     int frameWidth;
     int frameHeight;
@@ -54,8 +54,8 @@ public class Cell {
         try {
             x = dis.readShort();
             y = dis.readShort();
-            active = dis.readBoolean();
-            row = dis.readByte();
+            given = dis.readBoolean();
+            value = dis.readByte();
             frameCount = dis.readByte();
             frame = dis.readByte();
             step = dis.readByte();
@@ -71,8 +71,8 @@ public class Cell {
     }
 
     public final void reset() {
-        active = false;
-        row = -1;
+        given = false;
+        value = -1;
         frame = -1;
         randomStop = -1;
         randomRow = -1;
@@ -100,8 +100,8 @@ public class Cell {
         try {
             dos.writeShort(x);
             dos.writeShort(y);
-            dos.writeBoolean(active);
-            dos.writeByte(row);
+            dos.writeBoolean(given);
+            dos.writeByte(value);
             dos.writeByte(frameCount);
             dos.writeByte(frame);
             dos.writeByte(step);
@@ -116,7 +116,7 @@ public class Cell {
         }
     }
 
-    public final void restart() {
+    public final void resetAnimation() {
         finished = false;
         frame = startFrame;
     }
@@ -131,7 +131,7 @@ public class Cell {
         frame = 7;
         // Frame 7 only feeds the arguments: the run starts and ends at 6 and bounces at
         // randomStop. For example, stop 3 runs 6, 5, 4, 3, 4, 5, 6 and then finishes.
-        setAnimation(frame - 1, frame - 1, randomStop, false);
+        animate(frame - 1, frame - 1, randomStop, false);
     }
 
     /**
@@ -139,7 +139,7 @@ public class Cell {
      * at to. Otherwise they move straight toward to. Targets are tested by equality, so single
      * steps reach them exactly.
      */
-    public final void setAnimation(int from, int to, int bounce, boolean loop) {
+    public final void animate(int from, int to, int bounce, boolean loop) {
         if (bounce >= 0) {
             if (from < bounce) {
                 step = 1;
@@ -160,8 +160,8 @@ public class Cell {
         frame = startFrame;
     }
 
-    public final boolean isActive() {
-        return active;
+    public final boolean isLocked() {
+        return given;
     }
 
     public final void update(long time) {
@@ -195,14 +195,14 @@ public class Cell {
     }
 
     public final void draw(Graphics graphics, int drawx, int drawy) {
-        int activeRow = row;
+        int activeRow = value;
         if (randomized) {
             activeRow = randomRow;
         }
 
         if (frame >= 0) {
             int tileX = frame;
-            if (active) {
+            if (given) {
                 tileX += frameCount;
             } else {
                 tileX -= frameCount;

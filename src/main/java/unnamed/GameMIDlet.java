@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreException;
 
 public class GameMIDlet extends MIDlet {
 
@@ -66,7 +66,7 @@ public class GameMIDlet extends MIDlet {
     protected final void pauseApp() {
         if (gameScreen != null) {
             // Command 9 stops vibration and sound before the game pauses.
-            BaseCanvas.dispatchCommand(9, null, -1, -1);
+            BaseCanvas.post(9, null, -1, -1);
             gameScreen.pauseGame();
         }
     }
@@ -87,7 +87,7 @@ public class GameMIDlet extends MIDlet {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(recordName, false);
-        } catch (RecordStoreNotFoundException e) {
+        } catch (RecordStoreException e) {
             System.out.println(e.getMessage());
         }
         if (recordStore != null) {

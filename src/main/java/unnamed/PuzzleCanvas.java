@@ -214,6 +214,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     /** Is there a saved game that can be resumed? */
     static boolean candidateHints = false;
 
+    /** Set while a record is being written; digit keys are ignored meanwhile */
+    static boolean errorShown = false;
+
     boolean randomGame = false;
     int tickCount = 0;
     int lastMenuState = -1;
@@ -244,6 +247,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static byte[] combosBytes;
 
     int frameNum = 0;
+
+    /** Name saved and loaded with a game */
+    String savedName;
 
     /** Shows the saving message instead of the screen */
     static boolean showSaving = false;
@@ -287,11 +293,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         loadSettings();
 
         // Initialize language system
-        combosStrings = splitCsv(midlet.languageCodes);
+        combosStrings = splitCsv(midlet.languageList);
         // combosBytes maps each language code to the index of the entry in languages with the same
         // text. A code with no matching file keeps index 0.
         combosBytes = new byte[combosStrings.length];
-        languages = splitCsv(midlet.languageFiles);
+        languages = splitCsv(midlet.supportedLanguages);
 
         // Determine current language
         String lang = "";
@@ -303,11 +309,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             String property = System.getProperty("microedition.locale");
             if (property != null && !property.equals("")) {
                 lang = property.substring(0, 2).toLowerCase();
-                if (midlet.languageCodes.indexOf(lang) == -1) {
-                    lang = midlet.defaultLanguage;
+                if (midlet.languageList.indexOf(lang) == -1) {
+                    lang = midlet.language;
                 }
             } else {
-                lang = midlet.defaultLanguage;
+                lang = midlet.language;
             }
         }
 
@@ -555,7 +561,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 }
                                 // The second burst takes its colours three entries further along
                                 // in rgb.
-                                emitter[i].init(x, y, rgb[(emitter.length * frameNum + i) % rgb.length]);
+                                emitter[i].reset(x, y, rgb[(emitter.length * frameNum + i) % rgb.length]);
                             }
                             // Two bursts are shown. The first comes back here for the second, and
                             // the second goes on to the score screen.
@@ -802,8 +808,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 int cellHeight = boardImage.getHeight() / tileRows;
                 for (int i = 0; i < 9; i++) {
                     for (int j = 0; j < 9; j++) {
-                        cells[i][j].init(boardImage, cellWidth, cellHeight);
-                        cells[i][j].theme = (byte) theme;
+                        cells[i][j].setImage(boardImage, cellWidth, cellHeight);
+                        cells[i][j].frameCount = (byte) theme;
                     }
                 }
             }
@@ -1136,7 +1142,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         // Sparks / fireworks
                         if (state == 12) {
                             for (int i = 0; i < emitter.length; i++) {
-                                emitter[i].draw(g, 240, 320);
+                                emitter[i].render(g, 240, 320);
                             }
                             break;
                         }
@@ -2512,7 +2518,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 int row = solver.rowOf(move);
                 int col = solver.colOf(move);
                 cells[row][col].value = -1;
-                cells[row][col].mode = -1;
+                cells[row][col].frame = -1;
             } else {
                 // Decodes -(index | value << 16). Cell 40 holding 7 was pushed as -458792, which
                 // gives back 40 and 7.
@@ -2522,7 +2528,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 int row = solver.rowOf(cellIndex);
                 int col = solver.colOf(cellIndex);
                 cells[row][col].value = (byte) value;
-                cells[row][col].mode = 2;
+                cells[row][col].frame = 2;
             }
         }
         solver.refreshCells();
@@ -2559,7 +2565,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     solver.solve();
                     for (int x = 0; x < rows; x++) {
                         for (int y = 0; y < cols; y++) {
-                            cells[x][y].mode = 3;
+                            cells[x][y].frame = 3;
                             cells[x][y].value = (byte) solver.getValue(x, y);
                         }
                     }
@@ -2575,7 +2581,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     for (int x = 0; x < rows; x++) {
                         for (int y = 0; y < cols; y++) {
                             if (solver.getValue(x, y) == -1) {
-                                cells[x][y].mode = -1;
+                                cells[x][y].frame = -1;
                                 cells[x][y].value = -1;
                             }
                         }
@@ -2648,7 +2654,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             case 55:
             case 56:
             case 57:
-                if (!busy && !cells[cursorRow][cursorCol].isLocked()) {
+                if (!errorShown && !cells[cursorRow][cursorCol].isLocked()) {
                     // Key 1 selects digit 0, since digits are stored as 0..8. Disallowed digits
                     // are ignored, and nothing happens while busy.
                     selectedDigit = commandVal - 49;
@@ -2838,13 +2844,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 for (int r = 0; r < rows; r++) {
                     for (int c = 0; c < cols; c++) {
                         cells[r][c] = new Cell(c, r, boardImage, boardImage.getWidth() / 8, boardImage.getHeight() / tileRows);
-                        cells[r][c].theme = (byte) theme;
+                        cells[r][c].frameCount = (byte) theme;
                     }
                 }
             } else {
                 for (int r = 0; r < rows; r++) {
                     for (int c = 0; c < cols; c++) {
-                        cells[r][c].clear();
+                        cells[r][c].reset();
                         cells[r][c].image = boardImage;
                     }
                 }
@@ -3078,7 +3084,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 output.writeInt(cols);
                 for (int x = 0; x < cols; x++) {
                     for (int y = 0; y < rows; y++) {
-                        cells[x][y].saveTo(output);
+                        cells[x][y].save(output);
                     }
                 }
                 output.writeInt(activeCells.size());
@@ -3210,7 +3216,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 highlightImage = GameMIDlet.loadImage(themeNames[settings[5]] + "r");
                 for (int x = 0; x < cols; x++) {
                     for (int y = 0; y < rows; y++) {
-                        cells[x][y].init(boardImage, boardImage.getWidth() / 8, boardImage.getHeight() / tileRows);
+                        cells[x][y].setImage(boardImage, boardImage.getWidth() / 8, boardImage.getHeight() / tileRows);
                     }
                 }
             }
