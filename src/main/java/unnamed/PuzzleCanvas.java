@@ -488,7 +488,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     if (finished) {
                         // A random game shows its board without the message box and countdown.
                         if (randomGame) {
-                            state = 19;
+                            state = afterPlayState;
                             post(0, "t1", -1, -1);
                             blinkCounter = 0;
                             cursorCol = 0;
@@ -698,10 +698,10 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     if (keyCode != -1000) {
                         runAction(keyCode);
                         keyCode = -1000;
-                        // Goes on to the level end once the solver reports the board complete
-                        // after a placement.
-                        if (solver.isComplete()) {
-                            state = 11;
+                        // A placement that completes the board hands keyCode 0 back to the play
+                        // state, whose solved check follows every command; handleCommand ignores 0.
+                        if (state != 27 && solver.isComplete()) {
+                            keyCode = 0;
                         }
                     }
                     break;
@@ -726,10 +726,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 Calendar calendar = Calendar.getInstance();
                                 slotTimes[keyCode - 49] = calendar.getTime().getTime();
                                 int slot = keyCode - 49;
-                                // Uses the same day-month-year label as loadSlots and drawScreen,
-                                // with the month as Calendar returns it, counting from 0.
+                                // Uses the same day-month-year label as loadSlots and drawScreen.
                                 slotStrings[slot] = (slot + 1) + ". " + calendar.get(Calendar.DAY_OF_MONTH) + "-"
-                                        + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
+                                        + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
                                 saveSlots(slot);
                                 saveStep = 2;
                             }
@@ -743,7 +742,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         if (keyCode == 8) {
                             for (int i = 0; i < 9; i++) {
                                 for (int j = 0; j < 9; j++) {
-                                    if (solver.getValue(i, j) == -1) {
+                                    if (solver.getValue(i, j) != -1) {
                                         cells[i][j].given = true;
                                     }
                                 }
@@ -1063,7 +1062,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             } else {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTime(new Date(slotTimes[slot - 1]));
-                                String date = calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.MONTH)
+                                String date = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1)
                                         + "-" + calendar.get(Calendar.YEAR);
                                 line = slot + ". " + date;
                             }
@@ -2341,13 +2340,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     if (resumeState != 1 && resumeState != 0 && resumeState != 2) {
                         post(16, null, -1, -1);
                     }
-                    // The resumed state receives 35, as if '#' had been pressed.
-                    keyCode = 35;
                     menuState = -1;
                     state = resumeState;
                     break;
                 }
-                pauseOptionsIndex = stepIndex(o, 10, pauseOptionsIndex, 0, pauseOptions.length - 1, false);
+                pauseOptionsIndex = stepIndex(o, 10, pauseOptionsIndex, 0, pauseOptionIds.length - 1, false);
                 break;
 
             case 30:
@@ -2810,10 +2807,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     puzzleCount[selectedItem] = (byte) ((puzzleCount[selectedItem] + 1) % max);
                     saveSlot = puzzleCount[selectedItem];
                 } else if (randomGame) {
-                    // Random games use board 23 of the file read above, so that file needs at
-                    // least 24 boards.
+                    // Random games pick any board of the file read above.
                     selectedItem = 0;
-                    saveSlot = 23;
+                    saveSlot = Math.abs(random.nextInt() % puzzleBoards.length);
                 } else {
                     saveSlot = puzzleCount[selectedItem];
                 }
@@ -2984,7 +2980,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 if (slotTimes[i] > 0L) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date(slotTimes[i]));
-                    String dateStr = calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.MONTH) + "-"
+                    String dateStr = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
                             + calendar.get(Calendar.YEAR);
                     slotStrings[i] = (i + 1) + ". " + dateStr;
                 } else {

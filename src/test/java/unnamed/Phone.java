@@ -57,13 +57,18 @@ public class Phone {
         return values;
     }
 
-    /** Types the digit of every open cell with the digit keys, row by row. */
-    static void solveWithDigitKeys() {
+    /** Types the digit of every open cell but the last leave ones with the digit keys, row by row. */
+    static void solveWithDigitKeys(int leave) {
         int[] solution = solution();
-        for (int i = 0; i < 81; i++) {
+        int open = 0;
+        for (int i = 0; i < 81; i++)
+            if (canvas().solver.getValueAt(i) == -1)
+                open++;
+        for (int i = 0; i < 81 && open > leave; i++) {
             if (canvas().solver.getValueAt(i) == -1) {
                 moveTo(i / 9, i % 9);
                 press('1' + solution[i]);
+                open--;
             }
         }
     }

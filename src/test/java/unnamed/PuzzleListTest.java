@@ -18,7 +18,7 @@ public class PuzzleListTest {
             if (canvas.cells[i / 9][i % 9].given)
                 givens++;
         assertTrue(givens >= 17 && givens < 81);
-        Phone.solveWithDigitKeys();
+        Phone.solveWithDigitKeys(0);
         Phone.waitState(12, 3000);
         Phone.waitState(10, 15000);
         Phone.waitUntil(() -> canvas.bonusPoints == 0, 5000, "bonus counted");
