@@ -2299,7 +2299,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        optionsIndex = stepIndex(o, 2, optionsIndex, 0, optionsStrings.length - 1, false);
+                        optionsIndex = stepIndex(o, 2, optionsIndex, 0, optionIds.length - 2, false);
                         break;
                     case 3:
                     case 4:
@@ -2780,6 +2780,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             undoStack.removeAllElements();
             hiddenBoard = false;
             gameRevealed = false;
+            settingsMode = 0;
 
             if (cells != null) {
                 for (int r = 0; r < rows; r++) {
@@ -3274,6 +3275,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         volumeStrings = getList(hh, "volume");
         hiscoresTitle = (String) hh.get("hiscores");
         combos = getList(hh, "hiscorechars");
+        // The slot labels are built from the saved slots in the new language.
+        loadSlots();
     }
 
     /**

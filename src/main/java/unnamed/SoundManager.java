@@ -126,6 +126,7 @@ public class SoundManager implements PlayerListener {
                 stream = (ByteArrayInputStream) os[0];
             }
             player = Manager.createPlayer((InputStream) stream, (String) os[1]);
+            os[4] = player;
             player.realize();
             player.prefetch();
 

@@ -1,9 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -14,7 +18,7 @@ import org.junit.Test;
  */
 public class OwnPuzzleTest {
     @Test
-    public void ownPuzzleIsSavedDatedAndPlayedWithItsCluesLocked() {
+    public void ownPuzzleIsSavedDatedAndPlayedWithItsCluesLocked() throws IOException {
         Phone.start();
         PuzzleCanvas canvas = Phone.canvas();
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
@@ -26,6 +30,15 @@ public class OwnPuzzleTest {
         Calendar now = Calendar.getInstance();
         String date = now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
         assertEquals("2. " + date, PuzzleCanvas.slotStrings[1]);
+        // The slot record: a time and 81 board bytes for each of the 5 slots
+        Phone.waitUntil(() -> !PuzzleCanvas.errorShown, 3000, "record written");
+        DataInputStream record = new DataInputStream(new ByteArrayInputStream(GameMIDlet.loadRecord("GemdokuUSR", 1)));
+        byte[] board = new byte[81];
+        assertEquals(-1L, record.readLong());
+        record.readFully(board);
+        assertTrue(Math.abs(record.readLong() - now.getTime().getTime()) < 5000);
+        record.readFully(board);
+        assertArrayEquals(canvas.solver.getValues(), board);
 
         Phone.press(Phone.FIRE);
         assertEquals(23, PuzzleCanvas.state);

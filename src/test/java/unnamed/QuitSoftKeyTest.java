@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.junit.Test;
+
+/** Job 14: the right soft key on the main menu quits as the Quit entry does. */
+public class QuitSoftKeyTest {
+    @Test
+    public void rightSoftKeyOnTheMainMenuQuits() {
+        Phone.start();
+        Phone.press(Phone.RIGHT_SOFT);
+        QuitTest.assertQuit(Phone.canvas());
+    }
+}
