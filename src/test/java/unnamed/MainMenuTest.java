@@ -2,13 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 2: the main menu moves with wrap, opens its pages, and the right soft key goes back. */
 public class MainMenuTest {
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+    }
+
     @Test
     public void movesWithWrapAndOpensEveryPage() {
-        Phone.start();
         PuzzleCanvas canvas = Phone.canvas();
         Phone.press(Phone.UP);
         assertEquals(5, canvas.menuIndex);
@@ -24,5 +33,20 @@ public class MainMenuTest {
         }
         assertEquals(PuzzleCanvas.MAIN_MENU, PuzzleCanvas.state);
         assertEquals("QUIT", PuzzleCanvas.menuStrings[canvas.menuIndex]);
+    }
+
+    /** Job 9: when the host hides the MIDlet on the main menu, its pause menu resumes to the menu. */
+    @Test
+    public void pauseFromTheMainMenuResumesToIt() {
+        PuzzleCanvas canvas = Phone.canvas();
+        Phone.waitUntil(() -> PuzzleCanvas.backgroundImg != null, 3000, "menu background");
+        Object menu = PuzzleCanvas.backgroundImg;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(24, PuzzleCanvas.state);
+        Phone.press(Phone.FIRE);
+        Phone.sleep(300);
+        assertEquals(PuzzleCanvas.MAIN_MENU, PuzzleCanvas.state);
+        assertTrue(canvas.gameThread.isAlive());
+        assertSame(menu, PuzzleCanvas.backgroundImg);
     }
 }
