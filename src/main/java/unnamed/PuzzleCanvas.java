@@ -787,7 +787,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 cell.update(frame);
             }
 
-            // Reload the theme images, for a game only: a pause from the menus keeps its own
+            // Reload the theme images, for a game only: a pause from the menus keeps its own.
             if (pendingReload != -1 && resumeState > MAIN_MENU) {
                 boardImage = null;
                 backgroundImg = null;
