@@ -341,11 +341,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             settings[3] = langIndex;
         }
 
-        // The language must load before loadSlots, because loadSlots fills slotStrings, which is
-        // created here.
+        // loadLanguage creates slotStrings and then fills it through loadSlots.
         loadLanguage(lang);
         loadHiscores();
-        loadSlots();
 
         ledImage = GameMIDlet.loadImage("leds");
         // The LED sheet is 5 columns wide and 9 rows high, one row per digit.
@@ -2653,7 +2651,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             case 57:
                 if (!errorShown && !cells[cursorRow][cursorCol].isLocked()) {
                     // Key 1 selects digit 0, since digits are stored as 0..8. Disallowed digits
-                    // are ignored, and nothing happens while busy.
+                    // are ignored, and nothing happens while a record is being saved.
                     selectedDigit = commandVal - 49;
                     if (isValidMove(selectedDigit, cursorRow, cursorCol, -1)) {
                         runAction(8);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** Job 16: the solver solves, grades, gives the next deduced cell and works at other sizes. */
 public class SolverTest {
-    static final String BOARD =
+    public static final String BOARD =
             "53..7...." + "6..195..." + ".98....6." + "8...6...3" + "4..8.3..1" + "7...2...6" + ".6....28." + "...419..5" + "....8..79";
     static final String SOLUTION =
             "534678912" + "672195348" + "198342567" + "859761423" + "426853791" + "713924856" + "961537284" + "287419635" + "345286179";

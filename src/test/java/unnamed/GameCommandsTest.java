@@ -28,7 +28,7 @@ public class GameCommandsTest {
     }
 
     @Test
-    public void keysMoveChooseplaceDeleteUndoHintAndShowCandidates() {
+    public void keysMoveChoosePlaceDeleteUndoHintAndShowCandidates() {
         Phone.moveTo(0, 0);
         Phone.press(Phone.LEFT, Phone.UP);
         assertEquals(8, canvas.cursorRow);
@@ -51,7 +51,7 @@ public class GameCommandsTest {
         assertEquals(23, PuzzleCanvas.state);
         assertEquals(-1, canvas.solver.getValue(row, col));
 
-        // A wrong digit the block allows, then 0 deletes it and undo brings it back and backs it out
+        // A wrong digit the block allows: 0 deletes it; placed again, undo backs it out
         int wrong = 0;
         while (wrong == answer || !canvas.isValidMove(wrong, row, col, -1))
             wrong++;

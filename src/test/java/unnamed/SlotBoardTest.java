@@ -10,8 +10,7 @@ import org.junit.Test;
  * the next digit and '#' shows and hides the solution; a later board from the list is not solved.
  */
 public class SlotBoardTest {
-    static final String BOARD =
-            "53..7...." + "6..195..." + ".98....6." + "8...6...3" + "4..8.3..1" + "7...2...6" + ".6....28." + "...419..5" + "....8..79";
+    static final String BOARD = puzzle.SolverTest.BOARD;
 
     static int filled(PuzzleCanvas canvas) {
         int count = 0;

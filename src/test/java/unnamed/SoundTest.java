@@ -23,7 +23,7 @@ public class SoundTest {
 
         Phone.press(Phone.RIGHT_SOFT);
         assertNull(sound.currentPlayer);
-        // Volume row: Medium, High, then Off
+        // Volume row: Medium, then High
         Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
         assertEquals(3, SoundManager.volume);
         Phone.press(Phone.RIGHT_SOFT);
