@@ -93,9 +93,13 @@ public class GameMIDlet extends MIDlet {
         if (recordStore != null) {
             try {
                 record = recordStore.getRecord(recordId);
-                recordStore.closeRecordStore();
             } catch (Exception e2) {
                 System.out.println(e2.getMessage());
+            }
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e3) {
+                System.out.println(e3.getMessage());
             }
         }
         return record;

@@ -530,8 +530,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 case 11:
                     if (roundActive) {
                         if (!randomGame) {
+                            // Each burst is shown for its own 4000 ms.
+                            particleStart = System.currentTimeMillis();
                             if (frameNum == 0) {
-                                particleStart = System.currentTimeMillis();
                                 // Bonus is 5 points, tripled when under the first time limit of
                                 // the difficulty and doubled when under the second. With limits
                                 // {360, 720}: 300 s gives 15, 500 s gives 10, 800 s gives 5.
@@ -1397,11 +1398,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      * A '^' forces a line break.
      */
     protected static final int[] wrapText(String str, int x, int y, int width, int height, char[] charset, short[] widths) {
-        // The initial capacity guesses the line count as if every character were as wide as 'M'.
-        // For example, 100 characters with a 10 px M in 201 px give 4 slots. The array doubles
-        // when full.
+        // The initial capacity guesses the line count as if every character were as wide as 'M',
+        // plus one. For example, 100 characters with a 10 px M in 201 px give 5 slots. The array
+        // doubles when full.
         byte m = getLetter('M', charset);
-        int[] breaks = new int[str.length() * (widths[m + 1] - widths[m]) / width];
+        int[] breaks = new int[str.length() * (widths[m + 1] - widths[m]) / width + 1];
 
         int lineWidth = 0;
         int count = 0;
@@ -2495,7 +2496,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     /**
      * Undoes moves from the move history.
      * Non-negative entries are placed cells; negative entries are
-     * -(cell index | removed value << 16).
+     * -(cell index | 0x100 | removed value << 16); the 0x100 keeps cell 0 holding 0 negative.
      */
     public final void undoMoves() {
         // Pops moves only while solver.solve() leaves the board incomplete, so undo stops at the
@@ -2515,8 +2516,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 cells[row][col].value = -1;
                 cells[row][col].frame = -1;
             } else {
-                // Decodes -(index | value << 16). Cell 40 holding 7 was pushed as -458792, which
-                // gives back 40 and 7.
+                // Decodes -(index | 0x100 | value << 16). Cell 40 holding 7 was pushed as -459048,
+                // which gives back 40 and 7.
                 int cellIndex = -move & 0xff;
                 int value = (-move & 0xff0000) >> 16;
                 solver.assign(cellIndex, value);
@@ -2633,7 +2634,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     Cell cell = cells[cursorRow][cursorCol];
                     // The entry is built from cell.value, which still holds the removed digit.
                     // Only the solver was cleared above.
-                    undoStack.push(new Integer(-(solver.index(cursorRow, cursorCol) | cell.value << 16)));
+                    undoStack.push(new Integer(-(solver.index(cursorRow, cursorCol) | 0x100 | cell.value << 16)));
                     cell.resetAnimation();
                     cell.animate(2, 8, -1, false);
                     pendingEffects.push(cell);
@@ -2916,7 +2917,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             int boardSize = 81;
             for (int i = 0; i < numberOfBoards; i++) {
                 byte[] aBoard = new byte[boardSize];
-                input.read(aBoard, 0, aBoard.length);
+                input.readFully(aBoard);
                 boards[i] = aBoard;
             }
             puzzleBoards = boards;
@@ -3131,6 +3132,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             boardImage = null;
             highlightImage = null;
             undoStack.removeAllElements();
+            activeCells.removeAllElements();
             for (int x = 0; x < cols; x++) {
                 for (int y = 0; y < rows; y++) {
                     cells[x][y].image = null;
@@ -3176,7 +3178,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 for (int i = 0; i < count; i++) {
                     short first = input.readShort();
                     short second = input.readShort();
-                    Cell cell = cells[first][second];
+                    // Saved as the cell's x (column), then its y (row).
+                    Cell cell = cells[second][first];
                     activeCells.addElement(cell);
                 }
                 int undoCount = input.readInt();

@@ -18,8 +18,9 @@ class RecordSaver implements Runnable {
      * data as its first record.
      */
     public final void run() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             if (rs.getNumRecords() > 0)
                 rs.setRecord(recordId, data, 0, data.length);
             else
@@ -28,7 +29,12 @@ class RecordSaver implements Runnable {
             // Cleared only on success; saveRecord set it before starting this thread.
             PuzzleCanvas.errorShown = false;
         } catch (Exception e) {
-            // ignore
+            // A failed write still closes the store it opened.
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,12 @@ public class TextsTest {
         assertNull(GameMIDlet.readLine(stream, buffer));
         assertEquals(3, PuzzleCanvas.splitCsv("A,,B").length);
         assertEquals("", PuzzleCanvas.splitCsv("A,,B")[1]);
+    }
+
+    @Test
+    public void aTextShorterThanOneLineBreaksAtItsCaret() {
+        int[] breaks = PuzzleCanvas.wrapText("SLOT^", 19, 60, 201, 212, BaseCanvas.fontChars, BaseCanvas.mediumOffsets);
+        assertArrayEquals(new int[] {4}, breaks);
     }
 
     @Test
