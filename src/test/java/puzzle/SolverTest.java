@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: the solver solves, grades, gives the next deduced cell and works at other sizes. */
+/** The solver solves, grades, gives the next deduced cell and works at other sizes. */
 public class SolverTest {
     public static final String BOARD =
             "53..7...." + "6..195..." + ".98....6." + "8...6...3" + "4..8.3..1" + "7...2...6" + ".6....28." + "...419..5" + "....8..79";

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the keys of a game, and the hint levels that decide which digits are allowed. */
+/** The keys of a game, and the hint levels that decide which digits are allowed. */
 public class GameCommandsTest {
     static PuzzleCanvas canvas;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 13: help pages down and up within its page count; credits fit one page. */
+/** Help pages down and up within its page count; credits fit one page. */
 public class HelpTest {
     @Test
     public void helpPagesWithinItsPageCount() {

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Job 11: a scored win updates that difficulty's best time and total score, kept in a record. */
+/** A scored win updates that difficulty's best time and total score, kept in a record. */
 public class HighScoresTest {
     @Test
     public void scoredWinIsRecordedAndShown() throws IOException {

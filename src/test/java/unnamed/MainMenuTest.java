@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the main menu moves with wrap, opens its pages, and the right soft key goes back. */
+/** The main menu moves with wrap, opens its pages, and the right soft key goes back. */
 public class MainMenuTest {
     @BeforeClass
     public static void start() {
@@ -35,7 +35,7 @@ public class MainMenuTest {
         assertEquals("QUIT", PuzzleCanvas.menuStrings[canvas.menuIndex]);
     }
 
-    /** Job 9: when the host hides the MIDlet on the main menu, its pause menu resumes to the menu. */
+    /** When the host hides the MIDlet on the main menu, its pause menu resumes to the menu. */
     @Test
     public void pauseFromTheMainMenuResumesToIt() {
         PuzzleCanvas canvas = Phone.canvas();

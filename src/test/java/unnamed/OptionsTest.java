@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Job 12: each option changes, is saved in the options record and read back at the next start. */
+/** Each option changes, is saved in the options record and read back at the next start. */
 public class OptionsTest {
     @Test
     public void everyOptionIsSavedAndReadBack() throws Exception {

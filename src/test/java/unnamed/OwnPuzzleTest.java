@@ -13,7 +13,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * Jobs 6 and 7: an own puzzle is saved to a slot under the date and played at once with its clues
+ * An own puzzle is saved to a slot under the date and played at once with its clues
  * locked; the saved puzzles list plays it again from the slot.
  */
 public class OwnPuzzleTest {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: the pause menu's rows each do what they say; the right soft key resumes. */
+/** The pause menu's rows each do what they say; the right soft key resumes. */
 public class PauseMenuTest {
     @BeforeClass
     public static void startGame() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: finishing the board with the digit picker ends the round as the digit keys do. */
+/** Finishing the board with the digit picker ends the round as the digit keys do. */
 public class PickerFinishTest {
     @Test
     public void lastDigitFromThePickerShowsFireworksAndTheScoreScreen() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: a puzzle from the difficulty list is played to the score screen, then the next one. */
+/** A puzzle from the difficulty list is played to the score screen, then the next one. */
 public class PuzzleListTest {
     @Test
     public void solvedPuzzleShowsFireworksScoresAndStartsTheNext() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 14: the right soft key on the main menu quits as the Quit entry does. */
+/** The right soft key on the main menu quits as the Quit entry does. */
 public class QuitSoftKeyTest {
     @Test
     public void rightSoftKeyOnTheMainMenuQuits() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: the main menu's Quit entry saves the options, ends the game loop, destroys the MIDlet. */
+/** The main menu's Quit entry saves the options, ends the game loop, destroys the MIDlet. */
 public class QuitTest {
     static void assertQuit(PuzzleCanvas canvas) {
         Phone.waitUntil(() -> !canvas.running, 3000, "game loop to end");

@@ -8,7 +8,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Job 8: a random game picks any board, is played without a score and ends on the main menu. */
+/** A random game picks any board, is played without a score and ends on the main menu. */
 public class RandomGameTest {
     @Test
     public void randomBoardIsPlayedAndSolvingReturnsToTheMainMenu() {

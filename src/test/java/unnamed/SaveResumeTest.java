@@ -9,7 +9,7 @@ import java.util.Stack;
 
 import org.junit.Test;
 
-/** Job 10: save and quit, then resume from the Play menu. */
+/** Save and quit, then resume from the Play menu. */
 public class SaveResumeTest {
     @Test
     public void resumeBringsBackBoardTimeScoreAndUndoHistory() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 9 on a board from a slot: the pause menu's solving switch turns on, then '*' places
+ * A board from a slot: the pause menu's solving switch turns on, then '*' places
  * the next digit and '#' shows and hides the solution; a later board from the list is not solved.
  */
 public class SlotBoardTest {

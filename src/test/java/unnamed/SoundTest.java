@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 15: the game music loads from its resource and starts; pause stops it; volume applies;
+ * The game music loads from its resource and starts; pause stops it; volume applies;
  * quitting releases the players. With no audio line the failure to open it is only logged.
  */
 public class SoundTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the emulator starts the MIDlet, shows two splash screens, then the main menu. */
+/** The emulator starts the MIDlet, shows two splash screens, then the main menu. */
 public class StartTest {
     @Test
     public void showsBothSplashScreensThenTheMainMenu() {
