@@ -19,7 +19,7 @@ public abstract class BaseCanvas extends Canvas {
      * image leaves null here.
      */
     static Object[] largeFont = {"lfont", GameMIDlet.loadImage("lfont"), fontChars, largeOffsets, 11};
-    static Object[] smallFont = {"mfont", GameMIDlet.loadImage("mfont"), fontChars, mediumOffsets, 16};
+    static Object[] mediumFont = {"mfont", GameMIDlet.loadImage("mfont"), fontChars, mediumOffsets, 16};
     static Object[] digits = {"digits", GameMIDlet.loadImage("digits"), digitChars, digitOffsets, 11};
     static final String[] themeNames = {"1", "1", "1c", "1c"};
     static final String[] boardImageNames = {"1t0", "1t1", "1t2", "1t2"};
@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends Canvas {
     static byte[] settings = {1, 1, 1, -1, 1, 0, 0};
     static byte[] optionIds = {0, 1, 3, 4, 5, 6};
     static byte[] pauseOptionIds = {0, 1, 3, 4, 5, 6, 7, 8};
-    static int font_variety = 6;
+    static int resumeRow = 6;
     /**
      * One player is shared by every canvas. Each constructor call re-registers the sounds,
      * replacing earlier entries.

@@ -106,10 +106,10 @@ public class GameMIDlet extends MIDlet {
     }
 
     /**
-     * Returns before the write finishes. errorShown stays true until RecordSaver succeeds.
+     * Returns before the write finishes. writingRecord stays true until RecordSaver succeeds.
      */
     public static final void saveRecord(String recordName, byte[] data, int recordId) {
-        PuzzleCanvas.errorShown = true;
+        PuzzleCanvas.writingRecord = true;
         Thread saver = new Thread(new RecordSaver(recordName, recordId, data));
         saver.start();
     }

@@ -77,7 +77,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static String hiscoresTitle;
 
     /** Rows of characters for the high score keyboard */
-    static String[] combos;
+    static String[] keyboardRows;
 
     //=========================================================================
     // GAME STATE VARIABLES
@@ -121,9 +121,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     Stack undoStack = new Stack();
 
     /** Was the board loaded from a save slot? */
-    boolean hiddenBoard;
+    boolean slotGame;
 
-    int settingsMode = 0;
+    int solvingMode = 0;
     boolean gameRevealed = false;
 
     /** Time stamps for 5 save slots */
@@ -176,7 +176,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static Image title;
     static Image backgroundImg;
     static Image logo;
-    static Image creditsImg;
+    static Image iconsImg;
     static Image boardImage;
     static Image highlightImage;
     static int countdownStep = 0;
@@ -212,10 +212,10 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     int pauseOptionsIndex = 0;
 
     /** Is there a saved game that can be resumed? */
-    static boolean candidateHints = false;
+    static boolean gameSaved = false;
 
     /** Set while a record is being written; digit keys are ignored meanwhile */
-    static boolean errorShown = false;
+    static boolean writingRecord = false;
 
     boolean randomGame = false;
     int tickCount = 0;
@@ -228,7 +228,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     Particle[] emitter = new Particle[3];
 
     /** Painting is suspended while this is false */
-    boolean firstPass = true;
+    boolean paintEnabled = true;
 
     /** Pending input for the game loop, -1000 if none */
     static int keyCode = -1000;
@@ -241,12 +241,12 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static byte tmpDifficulty = 0;
 
     /** Available language codes */
-    static String[] combosStrings;
+    static String[] languageCodes;
 
     /** Mapping from language code index to language file index */
-    static byte[] combosBytes;
+    static byte[] languageFiles;
 
-    int frameNum = 0;
+    int burstIndex = 0;
 
     /** Name saved and loaded with a game */
     String savedName;
@@ -261,13 +261,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static String userName = "";
 
     /** Cursor position on the high score keyboard */
-    static int combosIndex = 0;
-    static int pulseColor = 0;
+    static int keyboardCol = 0;
+    static int keyboardRow = 0;
 
     static int cursorPos = 0;
 
     /** High score table - [plays, score, best time, average time] per difficulty */
-    static int[][] booleans = new int[5][4];
+    static int[][] hiscoreTable = new int[5][4];
 
     static Image keyboardCursor = null;
     static int pageCount = 0;
@@ -293,10 +293,10 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         loadSettings();
 
         // Initialize language system
-        combosStrings = splitCsv(midlet.languageList);
-        // combosBytes maps each language code to the index of the entry in languages with the same
-        // text. A code with no matching file keeps index 0.
-        combosBytes = new byte[combosStrings.length];
+        languageCodes = splitCsv(midlet.languageList);
+        // languageFiles maps each language code to the index of the entry in languages with the
+        // same text. A code with no matching file keeps index 0.
+        languageFiles = new byte[languageCodes.length];
         languages = splitCsv(midlet.supportedLanguages);
 
         // Determine current language
@@ -319,23 +319,23 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
         // Build language mapping table
         byte langIndex = -1;
-        for (int i = 0; i < combosStrings.length; i++) {
+        for (int i = 0; i < languageCodes.length; i++) {
             for (int j = 0; j < languages.length; j++) {
-                if (combosStrings[i].equals(languages[j])) {
-                    combosBytes[i] = (byte) j;
+                if (languageCodes[i].equals(languages[j])) {
+                    languageFiles[i] = (byte) j;
                     break;
                 }
             }
             // Remembers where the detected code sits, so that position can be stored as the chosen
             // language.
-            if (combosStrings[i].equals(lang)) {
+            if (languageCodes[i].equals(lang)) {
                 langIndex = (byte) i;
             }
         }
 
         // Apply selected language
         if (langCombo != -1) {
-            lang = languages[combosBytes[langCombo]];
+            lang = languages[languageFiles[langCombo]];
         } else {
             // The detected index is kept in settings, so the next saveOptions persists it.
             settings[3] = langIndex;
@@ -413,13 +413,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
                 case MAIN_MENU:
                     // Nothing more to do once the menu background and both fonts exist.
-                    if (backgroundImg != null && smallFont != null && largeFont != null) {
+                    if (backgroundImg != null && mediumFont != null && largeFont != null) {
                         break;
                     }
                     backgroundImg = null;
                     backgroundImg = GameMIDlet.loadImage("menu");
-                    if (smallFont == null) {
-                        smallFont[1] = GameMIDlet.loadImage("mfont");
+                    if (mediumFont == null) {
+                        mediumFont[1] = GameMIDlet.loadImage("mfont");
                     }
                     if (largeFont == null) {
                         largeFont[1] = GameMIDlet.loadImage("lfont");
@@ -455,9 +455,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     if (keyCode != -1000) {
                         handleCommand(keyCode);
                         keyCode = -1000;
-                        // Checked after every command. While the solution is shown (settingsMode
+                        // Checked after every command. While the solution is shown (solvingMode
                         // 2) the board is full, but that does not count as solved.
-                        if (settingsMode != 2 && isSolved()) {
+                        if (solvingMode != 2 && isSolved()) {
                             roundActive = true;
                             // A revealed game skips the celebration and earns no bonus.
                             if (gameRevealed) {
@@ -532,7 +532,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         if (!randomGame) {
                             // Each burst is shown for its own 4000 ms.
                             particleStart = System.currentTimeMillis();
-                            if (frameNum == 0) {
+                            if (burstIndex == 0) {
                                 // Bonus is 5 points, tripled when under the first time limit of
                                 // the difficulty and doubled when under the second. With limits
                                 // {360, 720}: 300 s gives 15, 500 s gives 10, 800 s gives 5.
@@ -560,16 +560,16 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 }
                                 // The second burst takes its colours three entries further along
                                 // in rgb.
-                                emitter[i].reset(x, y, rgb[(emitter.length * frameNum + i) % rgb.length]);
+                                emitter[i].reset(x, y, rgb[(emitter.length * burstIndex + i) % rgb.length]);
                             }
                             // Two bursts are shown. The first comes back here for the second, and
                             // the second goes on to the score screen.
                             state = 12;
-                            if (frameNum < 1) {
+                            if (burstIndex < 1) {
                                 nextState = 11;
-                                frameNum++;
+                                burstIndex++;
                             } else {
-                                frameNum = 0;
+                                burstIndex = 0;
                                 nextState = 10;
                             }
                             post(0, "wi", -1, -1);
@@ -663,7 +663,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     if (blinkCounter > 20) {
                         try {
                             // Clears the saved game flag and persists it.
-                            candidateHints = false;
+                            gameSaved = false;
                             saveOptions();
                         } catch (Exception ex) {}
                         countdownStep = 2;
@@ -746,7 +746,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                     }
                                 }
                             }
-                            hiddenBoard = true;
+                            slotGame = true;
                             gameRevealed = false;
                             afterPlayState = 23;
                             state = 23;
@@ -870,8 +870,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      * @param rightIndex Index of right-side icon (-1 for none)
      */
     protected static final void drawIcons(Graphics g, int leftIndex, int rightIndex) {
-        if (creditsImg == null) {
-            creditsImg = GameMIDlet.loadImage("icons");
+        if (iconsImg == null) {
+            iconsImg = GameMIDlet.loadImage("icons");
         }
 
         // The icon sheet is a row of 25x16 icons. Icon n is selected by clipping and shifting the
@@ -884,13 +884,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             // The left icon sits at x 3 and the right one at x 212, both at y 296 of the 240x320
             // screen.
             g.setClip(3, 296, ICON_W, ICON_H);
-            g.drawImage(creditsImg, 3 - xOff, 296, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(iconsImg, 3 - xOff, 296, Graphics.LEFT | Graphics.TOP);
         }
 
         if (rightIndex >= 0) {
             int xOff = ICON_W * rightIndex;
             g.setClip(212, 296, ICON_W, ICON_H);
-            g.drawImage(creditsImg, 212 - xOff, 296, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(iconsImg, 212 - xOff, 296, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -955,7 +955,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
     protected final void drawScreen(Graphics g) {
         // Painting is suspended while startNewGame or loadGame swaps images.
-        if (!firstPass) {
+        if (!paintEnabled) {
             return;
         }
 
@@ -966,7 +966,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             g.fillRect(16, 58, 204, 212);
             g.setColor(0);
             g.drawRect(16, 58, 204, 212);
-            drawText(g, smallFont, savingText, 120, 160, Graphics.HCENTER);
+            drawText(g, mediumFont, savingText, 120, 160, Graphics.HCENTER);
             return;
         }
 
@@ -1008,7 +1008,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         String head = congratulationsText.substring(0, argPos) + difficultyStrings[selectedItem];
                         text = head + congratulationsText.substring(argPos + 2, congratulationsText.length());
                     }
-                    drawWrappedText(g, smallFont, text, 0, 1, false);
+                    drawWrappedText(g, mediumFont, text, 0, 1, false);
                     if (blinkCounter % 2 == 0) {
                         drawText(g, largeFont, pressAnyText, 120, 182, Graphics.HCENTER);
                     }
@@ -1050,7 +1050,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     g.setColor(0);
                     g.drawRect(16, 58, 204, 212);
                     if (saveStep == 0) {
-                        drawWrappedText(g, smallFont, chooseSlotText, 0, 1, false);
+                        drawWrappedText(g, mediumFont, chooseSlotText, 0, 1, false);
                         int lineHeight = 18;
                         int y = 109;
                         for (int slot = 1; slot <= 5; slot++) {
@@ -1065,18 +1065,18 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                         + "-" + calendar.get(Calendar.YEAR);
                                 line = slot + ". " + date;
                             }
-                            drawText(g, smallFont, line, 19, y + 2, Graphics.LEFT);
+                            drawText(g, mediumFont, line, 19, y + 2, Graphics.LEFT);
                             y += lineHeight;
                         }
                         drawIcons(g, 0, 3);
                         break;
                     }
                     if (saveStep == 1) {
-                        drawText(g, smallFont, savingText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        drawText(g, mediumFont, savingText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     if (saveStep == 2) {
-                        drawText(g, smallFont, playNowText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        drawText(g, mediumFont, playNowText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                         drawIcons(g, 3, 1);
                     }
                     break;
@@ -1127,9 +1127,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             drawSlideBackground(g);
                             g.setColor(3252768);
                             if (countdownStep == 1) {
-                                drawText(g, smallFont, "READY", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
+                                drawText(g, mediumFont, "READY", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (countdownStep == 2) {
-                                drawText(g, smallFont, "GO!", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
+                                drawText(g, mediumFont, "GO!", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (blinkCounter % 2 == 0) {
                                 drawText(g, largeFont, pressAnyText, 120, 182, Graphics.HCENTER);
@@ -1148,7 +1148,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         if (state == 21 && countdownStep == 1) {
                             g.setClip(0, 0, 240, 320);
                             drawSlideBackground(g);
-                            drawText(g, smallFont, "GAMEOVER!", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
+                            drawText(g, mediumFont, "GAMEOVER!", textX, textY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     break;
@@ -1167,18 +1167,18 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         g.setColor(-16777216);
         g.drawRect(0, 58, 239, 212);
 
-        if (smallFont == null) {
-            smallFont[1] = GameMIDlet.loadImage("mfont");
+        if (mediumFont == null) {
+            mediumFont[1] = GameMIDlet.loadImage("mfont");
         }
         final int center = 120;
 
         String score = Integer.toString(shownScore);
-        drawText(g, smallFont, scoringLabels[0], 19, 62, Graphics.LEFT);
-        drawText(g, smallFont, score, 220, 62, Graphics.RIGHT);
+        drawText(g, mediumFont, scoringLabels[0], 19, 62, Graphics.LEFT);
+        drawText(g, mediumFont, score, 220, 62, Graphics.RIGHT);
 
         String bonus = Integer.toString(bonusPoints);
-        drawText(g, smallFont, scoringLabels[1], 19, 80, Graphics.LEFT);
-        drawText(g, smallFont, bonus, 220, 80, Graphics.RIGHT);
+        drawText(g, mediumFont, scoringLabels[1], 19, 80, Graphics.LEFT);
+        drawText(g, mediumFont, bonus, 220, 80, Graphics.RIGHT);
 
         // Time is shown as minutes.seconds with two second digits: 125000 ms gives "2.05".
         long secs = elapsedMillis / 1000L % 60L;
@@ -1188,11 +1188,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         }
         long mins = elapsedMillis / 60000L;
         String time = mins + "." + zeros + secs;
-        drawText(g, smallFont, scoringLabels[2], 19, 99, Graphics.LEFT);
-        drawText(g, smallFont, time, 220, 99, Graphics.RIGHT);
+        drawText(g, mediumFont, scoringLabels[2], 19, 99, Graphics.LEFT);
+        drawText(g, mediumFont, time, 220, 99, Graphics.RIGHT);
 
-        drawText(g, smallFont, scoringLabels[3], center, 121, Graphics.HCENTER);
-        drawText(g, smallFont, difficultyStrings[selectedItem], center, 139, Graphics.HCENTER);
+        drawText(g, mediumFont, scoringLabels[3], center, 121, Graphics.HCENTER);
+        drawText(g, mediumFont, difficultyStrings[selectedItem], center, 139, Graphics.HCENTER);
         if (blinkCounter % 2 == 0 && bonusPoints == 0) {
             drawText(g, largeFont, pressAnyText, center, 182, Graphics.HCENTER);
         }
@@ -1206,7 +1206,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     public static final void saveHiscores(int level, int points, int secs) {
         // Row layout is plays, total score, best time and average time in seconds. A missing row,
         // or one with zero plays, is replaced outright.
-        int[] entry = booleans[level];
+        int[] entry = hiscoreTable[level];
         if (entry != null && entry[0] != 0) {
             int plays = entry[0];
             entry[0]++;
@@ -1218,7 +1218,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             }
             entry[1] += points;
         } else {
-            booleans[level] = new int[] {1, points, secs, secs};
+            hiscoreTable[level] = new int[] {1, points, secs, secs};
         }
 
         try {
@@ -1226,9 +1226,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             DataOutputStream output = new DataOutputStream(bytes);
             // Record layout is the row count, then four ints per row. loadHiscores reads the same
             // order, so both must change together.
-            output.writeInt(booleans.length);
-            for (int i = 0; i < booleans.length; i++) {
-                int[] d = booleans[i];
+            output.writeInt(hiscoreTable.length);
+            for (int i = 0; i < hiscoreTable.length; i++) {
+                int[] d = hiscoreTable[i];
                 if (d == null) {
                     output.writeInt(0);
                     output.writeInt(0);
@@ -1252,7 +1252,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
     public static final void loadHiscores() {
         try {
-            // Any failure, including a missing record or more rows than booleans holds, stops
+            // Any failure, including a missing record or more rows than hiscoreTable holds, stops
             // reading. Rows not yet read stay as they were.
             byte[] data = GameMIDlet.loadRecord("GemdokuHI", 1);
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
@@ -1264,7 +1264,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 d[1] = input.readInt();
                 d[2] = input.readInt();
                 d[3] = input.readInt();
-                booleans[i] = d;
+                hiscoreTable[i] = d;
             }
             input.close();
         } catch (Exception ex) {}
@@ -1278,7 +1278,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         // Draws nothing until both the background and the keyboard cursor image are loaded.
         if (backgroundImg != null && keyboardCursor != null) {
             int lineSpacing = 24;
-            Object[] font = smallFont;
+            Object[] font = mediumFont;
             int fontHeight = ((Integer) font[4]).intValue();
             char[] chars = (char[]) font[2];
             short[] offsets = (short[]) font[3];
@@ -1291,15 +1291,15 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             int cursorOffset = blinkCounter % 7 * 14;
             int cursorHeight = keyboardCursor.getHeight();
 
-            for (int i = 0; i < combos.length; i++) {
-                String row = combos[i];
+            for (int i = 0; i < keyboardRows.length; i++) {
+                String row = keyboardRows[i];
                 int x = 19;
                 for (int j = 0; j < row.length(); j++) {
                     String letter = row.substring(j, j + 1);
-                    // combosIndex is the column and pulseColor the row of the key under the
+                    // keyboardCol is the column and keyboardRow the row of the key under the
                     // cursor. That letter is also drawn after the name as the one about to be
                     // added.
-                    if (j == combosIndex && i == pulseColor) {
+                    if (j == keyboardCol && i == keyboardRow) {
                         g.setClip(x - 2, y - 2, 14, cursorHeight);
                         g.drawImage(keyboardCursor, x - cursorOffset - 2, y - 2, Graphics.TOP | Graphics.LEFT);
                         current = letter;
@@ -1335,8 +1335,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         final int width = 203;
 
         // Rows without an entry show a score of 0 and a best time of 0.00.
-        for (int i = 0; i < booleans.length; i++) {
-            int[] entry = booleans[i];
+        for (int i = 0; i < hiscoreTable.length; i++) {
+            int[] entry = hiscoreTable[i];
             int score = 0;
             int best = 0;
             if (entry != null) {
@@ -1674,10 +1674,10 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     rightIcon = 1;
                     // Without a saved game the resume entry (0) cannot be selected, so the
                     // highlight moves to 1.
-                    if (!candidateHints && playIndex == 0) {
+                    if (!gameSaved && playIndex == 0) {
                         playIndex = 1;
                     }
-                    drawMenuItems(g, playStrings, null, playIndex, playStrings.length, candidateHints, 0);
+                    drawMenuItems(g, playStrings, null, playIndex, playStrings.length, gameSaved, 0);
                     break;
                 case 1:
                     leftIcon = -1;
@@ -1765,7 +1765,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         if (t == 0) {
                             ops = volumeStrings[settings[t]];
                         } else if (t == 3) {
-                            ops = languageNames[combosBytes[settings[t]]];
+                            ops = languageNames[languageFiles[settings[t]]];
                         } else if (t == 4) {
                             ops = hintsStrings[settings[t]];
                         } else if (t == 5) {
@@ -1773,7 +1773,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         } else if (t == 6) {
                             // The solving switch only shows its value for a board loaded from a
                             // slot.
-                            if (hiddenBoard) {
+                            if (slotGame) {
                                 ops = onOffStrings[settings[6]];
                             } else {
                                 ops = solveStrings[0];
@@ -2113,8 +2113,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 break;
                             case 3:
                                 settings[item]++;
-                                settings[item] %= combosStrings.length;
-                                loadLanguage(languages[combosBytes[settings[item]]]);
+                                settings[item] %= languageCodes.length;
+                                loadLanguage(languages[languageFiles[settings[item]]]);
                                 break;
                             case 4:
                                 settings[item]++;
@@ -2163,8 +2163,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 break;
                             case 3:
                                 settings[item]++;
-                                settings[item] %= combosStrings.length;
-                                loadLanguage(languages[combosBytes[settings[item]]]);
+                                settings[item] %= languageCodes.length;
+                                loadLanguage(languages[languageFiles[settings[item]]]);
                                 break;
                             case 4:
                                 settings[item]++;
@@ -2178,11 +2178,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                                 break;
                             case 6:
                                 // The solving switch only applies to boards loaded from a slot,
-                                // and settingsMode mirrors the setting.
-                                if (hiddenBoard) {
+                                // and solvingMode mirrors the setting.
+                                if (slotGame) {
                                     settings[item]++;
                                     settings[item] %= onOffStrings.length;
-                                    settingsMode = settings[item];
+                                    solvingMode = settings[item];
                                 }
                                 break;
                             // Resume
@@ -2202,7 +2202,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             case 8:
                                 post(9, null, -1, -1);
                                 menuState = -1;
-                                // Writes the game record and sets candidateHints, which
+                                // Writes the game record and sets gameSaved, which
                                 // saveOptions below persists.
                                 saveGame();
                                 randomGame = false;
@@ -2279,7 +2279,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 switch (menuState) {
                     case 0:
                         // Without a saved game the resume entry is skipped.
-                        playIndex = stepIndex(o, 0, playIndex, 0, playStrings.length - 1, !candidateHints);
+                        playIndex = stepIndex(o, 0, playIndex, 0, playStrings.length - 1, !gameSaved);
                         break;
                     case 1:
                         if (key == -6) {
@@ -2293,7 +2293,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (o == 6 && hiscoreIndex < booleans.length - 1) {
+                        if (o == 6 && hiscoreIndex < hiscoreTable.length - 1) {
                             hiscoreIndex++;
                         }
                         break;
@@ -2555,9 +2555,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
             // Toggle showing the solution, or show candidates
             case 35:
-                // In settingsMode 1, every cell is filled from the solver and the game is marked
+                // In solvingMode 1, every cell is filled from the solver and the game is marked
                 // revealed.
-                if (settingsMode == 1) {
+                if (solvingMode == 1) {
                     solver.solve();
                     for (int x = 0; x < rows; x++) {
                         for (int y = 0; y < cols; y++) {
@@ -2565,14 +2565,14 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             cells[x][y].value = (byte) solver.getValue(x, y);
                         }
                     }
-                    settingsMode = 2;
+                    solvingMode = 2;
                     gameRevealed = true;
                     break;
                 }
-                if (settingsMode == 2) {
+                if (solvingMode == 2) {
                     // Back from the solution view, only cells the solver holds no value for are
                     // cleared.
-                    settingsMode = 1;
+                    solvingMode = 1;
                     solver.refreshCells();
                     for (int x = 0; x < rows; x++) {
                         for (int y = 0; y < cols; y++) {
@@ -2594,7 +2594,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 solver.solve();
                 if (solver.isComplete()) {
                     solver.refreshCells();
-                    if (settingsMode == 0) {
+                    if (solvingMode == 0) {
                         // Mode 0 only flashes the next cell found by propagate, using the last
                         // tile row, and does not count as revealing.
                         int hintIndex = solver.propagate();
@@ -2650,7 +2650,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             case 55:
             case 56:
             case 57:
-                if (!errorShown && !cells[cursorRow][cursorCol].isLocked()) {
+                if (!writingRecord && !cells[cursorRow][cursorCol].isLocked()) {
                     // Key 1 selects digit 0, since digits are stored as 0..8. Disallowed digits
                     // are ignored, and nothing happens while a record is being saved.
                     selectedDigit = commandVal - 49;
@@ -2765,7 +2765,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      */
     public final void startNewGame() {
         // Painting stays off until the new images are loaded.
-        firstPass = false;
+        paintEnabled = false;
         try {
             roundActive = false;
             bonusPoints = 0;
@@ -2777,9 +2777,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             highlightImage = null;
             activeCells.removeAllElements();
             undoStack.removeAllElements();
-            hiddenBoard = false;
+            slotGame = false;
             gameRevealed = false;
-            settingsMode = 0;
+            solvingMode = 0;
 
             if (cells != null) {
                 for (int r = 0; r < rows; r++) {
@@ -2797,7 +2797,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             if (afterPlayState == 9) {
                 board = slotBoards[saveSlot];
                 afterPlayState = 23;
-                hiddenBoard = true;
+                slotGame = true;
             } else {
                 readBoardFile(selectedItem);
                 // From the difficulty list the counter advances and wraps: with 20 boards, puzzle
@@ -2896,7 +2896,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             errorMessage = errorMessage + e.getMessage() + "^.";
         }
 
-        firstPass = true;
+        paintEnabled = true;
         // State 3 waits for the cell animations to finish before the reveal.
         state = 3;
     }
@@ -2933,7 +2933,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             if (data != null) {
                 System.arraycopy(data, 0, settings, 0, settings.length);
                 System.arraycopy(data, settings.length, puzzleCount, 0, puzzleCount.length);
-                candidateHints = data[data.length - 1] == 1;
+                gameSaved = data[data.length - 1] == 1;
                 // Applies the stored volume.
                 post(32, null, settings[0], -1);
             }
@@ -2941,7 +2941,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             System.out.println(ex);
         }
 
-        if (booleans == null) {
+        if (hiscoreTable == null) {
             loadHiscores();
         }
     }
@@ -2954,7 +2954,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             byte[] settingsData = new byte[settings.length + puzzleCount.length + 1];
             System.arraycopy(settings, 0, settingsData, 0, settings.length);
             System.arraycopy(puzzleCount, 0, settingsData, settings.length, puzzleCount.length);
-            settingsData[settingsData.length - 1] = (byte) (candidateHints ? 1 : 0);
+            settingsData[settingsData.length - 1] = (byte) (gameSaved ? 1 : 0);
             for (int i = 0; i < settingsData.length; i++) {
                 System.out.println("Opt " + i + " : " + settingsData[i]);
             }
@@ -3020,7 +3020,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         // Ignored when already paused, so resumeState keeps the state to go back to.
         if (state != 24) {
             resumeState = state;
-            pauseOptionsIndex = font_variety;
+            pauseOptionsIndex = resumeRow;
             menuState = 10;
             state = 24;
             post(9, null, -1, -1);
@@ -3070,8 +3070,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             output.writeInt(selectedItem);
             output.writeInt(lastItem);
             output.writeInt(saveSlot);
-            output.writeBoolean(hiddenBoard);
-            output.writeInt(settingsMode);
+            output.writeBoolean(slotGame);
+            output.writeInt(solvingMode);
             output.writeBoolean(gameRevealed);
             output.writeInt(pendingReload);
 
@@ -3115,7 +3115,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             output.close();
             GameMIDlet.saveRecord("GemdokuRES", bytes.toByteArray(), 1);
             // Marks a game as resumable. saveOptions persists the flag.
-            candidateHints = true;
+            gameSaved = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3127,7 +3127,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      */
     private final void loadGame() {
         try {
-            firstPass = false; // Stop painting while loading
+            paintEnabled = false; // Stop painting while loading
             backgroundImg = null;
             boardImage = null;
             highlightImage = null;
@@ -3156,8 +3156,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             selectedItem = input.readInt();
             lastItem = input.readInt();
             saveSlot = input.readInt();
-            hiddenBoard = input.readBoolean();
-            settingsMode = input.readInt();
+            slotGame = input.readBoolean();
+            solvingMode = input.readInt();
             gameRevealed = input.readBoolean();
             pendingReload = input.readInt();
 
@@ -3222,7 +3222,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             ex.printStackTrace();
         }
 
-        firstPass = true;
+        paintEnabled = true;
     }
 
     /**
@@ -3275,7 +3275,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         solveStrings = getList(hh, "solving");
         volumeStrings = getList(hh, "volume");
         hiscoresTitle = (String) hh.get("hiscores");
-        combos = getList(hh, "hiscorechars");
+        keyboardRows = getList(hh, "hiscorechars");
         // The slot labels are built from the saved slots in the new language.
         loadSlots();
     }

@@ -27,7 +27,7 @@ class RecordSaver implements Runnable {
                 rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             // Cleared only on success; saveRecord set it before starting this thread.
-            PuzzleCanvas.errorShown = false;
+            PuzzleCanvas.writingRecord = false;
         } catch (Exception e) {
             // A failed write still closes the store it opened.
             try {

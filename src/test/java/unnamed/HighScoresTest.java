@@ -20,9 +20,9 @@ public class HighScoresTest {
         Phone.waitState(10, 15000);
         int secs = (int) (canvas.elapsedMillis / 1000);
         int[] expected = {1, canvas.shownScore + canvas.bonusPoints, secs, secs};
-        assertArrayEquals(expected, PuzzleCanvas.booleans[1]);
+        assertArrayEquals(expected, PuzzleCanvas.hiscoreTable[1]);
 
-        Phone.waitUntil(() -> !PuzzleCanvas.errorShown, 3000, "record written");
+        Phone.waitUntil(() -> !PuzzleCanvas.writingRecord, 3000, "record written");
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(GameMIDlet.loadRecord("GemdokuHI", 1)));
         assertEquals(5, record.readInt());
         for (int i = 0; i < 4; i++)

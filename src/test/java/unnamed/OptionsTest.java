@@ -29,7 +29,7 @@ public class OptionsTest {
 
         byte[] saved = {0, 0, 1, 1, 2, 1, 0};
         assertArrayEquals(saved, BaseCanvas.settings);
-        Phone.waitUntil(() -> !PuzzleCanvas.errorShown, 3000, "record written");
+        Phone.waitUntil(() -> !PuzzleCanvas.writingRecord, 3000, "record written");
         byte[] record = GameMIDlet.loadRecord("GemdokuOPT", 1);
         assertEquals(saved.length + 5 + 1, record.length);
         for (int i = 0; i < saved.length; i++)

@@ -31,7 +31,7 @@ public class OwnPuzzleTest {
         String date = now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
         assertEquals("2. " + date, PuzzleCanvas.slotStrings[1]);
         // The slot record: a time and 81 board bytes for each of the 5 slots
-        Phone.waitUntil(() -> !PuzzleCanvas.errorShown, 3000, "record written");
+        Phone.waitUntil(() -> !PuzzleCanvas.writingRecord, 3000, "record written");
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(GameMIDlet.loadRecord("GemdokuUSR", 1)));
         byte[] board = new byte[81];
         assertEquals(-1L, record.readLong());
@@ -55,7 +55,7 @@ public class OwnPuzzleTest {
         Phone.waitState(PuzzleCanvas.MAIN_MENU, 3000);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         Phone.waitState(20, 30000);
-        assertTrue(canvas.hiddenBoard);
+        assertTrue(canvas.slotGame);
         assertEquals(0, canvas.solver.getValue(0, 0));
         assertEquals(1, canvas.solver.getValue(0, 1));
         assertEquals(2, canvas.solver.getValue(1, 1));

@@ -63,7 +63,7 @@ public class PauseMenuTest {
         // Solving is for boards from a slot only
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(0, BaseCanvas.settings[6]);
-        assertEquals(0, canvas.settingsMode);
+        assertEquals(0, canvas.solvingMode);
         Object board = PuzzleCanvas.boardImage;
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(23, PuzzleCanvas.state);

@@ -29,7 +29,7 @@ public class SaveResumeTest {
 
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals(PuzzleCanvas.MAIN_MENU, PuzzleCanvas.state);
-        Phone.waitUntil(() -> !PuzzleCanvas.errorShown, 3000, "records written");
+        Phone.waitUntil(() -> !PuzzleCanvas.writingRecord, 3000, "records written");
         assertNotNull(GameMIDlet.loadRecord("GemdokuRES", 1));
         byte[] options = GameMIDlet.loadRecord("GemdokuOPT", 1);
         assertEquals(1, options[options.length - 1]);

@@ -34,11 +34,11 @@ public class SlotBoardTest {
         }
         Phone.press(Phone.LEFT_SOFT, '1', Phone.FIRE);
         assertEquals(23, PuzzleCanvas.state);
-        assertTrue(canvas.hiddenBoard);
+        assertTrue(canvas.slotGame);
 
         Phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
         assertEquals(1, BaseCanvas.settings[6]);
-        assertEquals(1, canvas.settingsMode);
+        assertEquals(1, canvas.solvingMode);
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(23, PuzzleCanvas.state);
 
@@ -48,7 +48,7 @@ public class SlotBoardTest {
         assertTrue(canvas.gameRevealed);
         Phone.press('#');
         assertEquals(81, filled(canvas));
-        assertEquals(2, canvas.settingsMode);
+        assertEquals(2, canvas.solvingMode);
         Phone.press('#');
         assertEquals(clues + 1, filled(canvas));
         assertEquals(23, PuzzleCanvas.state);

@@ -34,7 +34,7 @@ public class TextsTest {
     public void everyShippedLanguageHoldsEveryKeyWithItsListLengths() {
         Phone.start();
         PuzzleCanvas canvas = Phone.canvas();
-        for (String code : PuzzleCanvas.combosStrings) {
+        for (String code : PuzzleCanvas.languageCodes) {
             canvas.loadLanguage(code);
             assertEquals(6, PuzzleCanvas.menuStrings.length);
             assertEquals(5, PuzzleCanvas.playStrings.length);
@@ -54,7 +54,7 @@ public class TextsTest {
             String[] words = {PuzzleCanvas.deleteText, PuzzleCanvas.timeLabel, PuzzleCanvas.keyLabel, PuzzleCanvas.pausedText,
                     PuzzleCanvas.pressAnyText, PuzzleCanvas.savingText, PuzzleCanvas.gameoverText, PuzzleCanvas.playNowText,
                     PuzzleCanvas.emptySlotText, PuzzleCanvas.hiscoresTitle, PuzzleCanvas.levelLabels[0], PuzzleCanvas.solveStrings[0],
-                    PuzzleCanvas.music[0], PuzzleCanvas.combos[0]};
+                    PuzzleCanvas.music[0], PuzzleCanvas.keyboardRows[0]};
             for (String word : words)
                 assertTrue(word.length() > 0 && word.equals(word.toUpperCase()));
         }
