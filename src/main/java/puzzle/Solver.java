@@ -113,23 +113,23 @@ public class Solver {
         cols = new Area[size];
         boxes = new Area[size];
 
-        // a spans every row or column; row i is the single row i across all columns.
-        Range a = new Range(0, size - 1);
+        // all spans every row or column; row i is the single row i across all columns.
+        Range all = new Range(0, size - 1);
         for (int i = 0; i < size; i++) {
-            Range b = new Range(i, i);
+            Range line = new Range(i, i);
             
-            rows[i] = new Area(b, a);
-            cols[i] = new Area(a, b);
+            rows[i] = new Area(line, all);
+            cols[i] = new Area(all, line);
         }
 
         // Boxes are numbered row-major, the same order boxIndex uses. With blockSize 3, box 5
         // covers rows 3 to 5 and columns 6 to 8.
-        int k = 0;
+        int box = 0;
         for (int i = 0; i < size; i += blockSize) {
-            Range a1 = new Range(i, i + blockSize - 1);
+            Range boxRows = new Range(i, i + blockSize - 1);
             for (int j = 0; j < size; j += blockSize) {
-                Range b1 = new Range(j, j + blockSize - 1);
-                boxes[k++] = new Area(a1, b1);
+                Range boxCols = new Range(j, j + blockSize - 1);
+                boxes[box++] = new Area(boxRows, boxCols);
             }
         }
     }
@@ -516,10 +516,10 @@ public class Solver {
 
         // Holds the candidate count. Zero means no value fits; one fixes the value, which is
         // stored with isSet left false, so refreshCells discards it.
-        int mask = candidateCount(index);
+        int count = candidateCount(index);
 
-        if (mask == 0) return true;     // Contradiction
-        if (mask == 1) {
+        if (count == 0) return true;     // Contradiction
+        if (count == 1) {
             int v = Bits.lowestBit(getCandidates(index));
 
             if (debug) log.println("Derived value " + (v + 1) + " for cell = " + cellName(index) + " by " + name);

@@ -85,7 +85,6 @@ public abstract class BaseCanvas extends Canvas {
                 soundPlayer.setVolume((byte) value);
             }
         } catch (Exception e) {
-            SoundManager.lastMessage = "";
             SoundManager.lastMessage = new StringBuffer().append("ex ").append(command).toString();
         }
     }
@@ -94,13 +93,14 @@ public abstract class BaseCanvas extends Canvas {
      * Maps digit keys and negative key codes to game actions: 5/-5 to 8, 2/-1 to 1, 8/-2 to 6,
      * 4/-3 to 2, 6/-4 to 5. Unmatched keys are returned unchanged.
      */
-    public final int mapKey(int vkey, int scale) {
+    public final int mapKey(int vkey, int screenState) {
         int mappedkey = vkey;
 
         boolean useNumerickeys = true;
-        // Until keyMapped is set, a scale of 7, 23 or 29 lets digit keys pass through unmapped.
+        // Until keyMapped is set, a screen state of 7, 23 or 29 lets digit keys pass through
+        // unmapped.
         if (!keyMapped) {
-            if ((scale == 7) || (scale == 23) || (scale == 29))
+            if ((screenState == 7) || (screenState == 23) || (screenState == 29))
                 useNumerickeys = false;
         }
         if ((useNumerickeys) && (vkey == '5'))

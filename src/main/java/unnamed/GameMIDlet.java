@@ -52,7 +52,6 @@ public class GameMIDlet extends MIDlet {
      */
     protected final void loadLanguage() {
         InputStream stream = getClass().getResourceAsStream("lang");
-        Object line = null;
         char[] buffer = new char[0x20];
         try {
             languageList = readLine(stream, buffer);
@@ -123,8 +122,7 @@ public class GameMIDlet extends MIDlet {
         try {
             Image image = (Image) images.get(path);
             if (image == null) {
-                final StringBuffer nameBuffer = new StringBuffer();
-                path = nameBuffer.append("/").append(path).append(".png").toString();
+                path = new StringBuffer().append("/").append(path).append(".png").toString();
 
                 image = Image.createImage(path);
                 System.out.println(new StringBuffer().append("Name is ").append(path).append(" Image is ").append(image).toString());
@@ -142,22 +140,22 @@ public class GameMIDlet extends MIDlet {
      */
     public static final String readLine(InputStream stream, char[] buffer) {
         try {
-            byte readBuffer = 1;
+            byte reading = 1;
             int bufferLength = 0;
-            boolean skipNewline = false;
-            while (readBuffer != 0) {
+            boolean afterBackslash = false;
+            while (reading != 0) {
                 int ch = stream.read();
                 if ((ch != 0xa) && (ch != -1)) {
                     if (ch == 0x5c) {
                         // a backslash may start an escaped "\n"
-                        skipNewline = true;
+                        afterBackslash = true;
                         buffer[bufferLength++] = (char) ch;
                         continue;
                     } else if (ch == 0xd) {
                         continue;
                     }
-                    if (skipNewline) {
-                        skipNewline = false;
+                    if (afterBackslash) {
+                        afterBackslash = false;
                         if (ch == 0x6e) {
                             // Removes the backslash stored just before, so the pair becomes one
                             // newline char.
@@ -171,7 +169,7 @@ public class GameMIDlet extends MIDlet {
                     buffer[bufferLength++] = (char) ch;
 
                 } else {
-                    readBuffer = 0;
+                    reading = 0;
                 }
             }
             if (bufferLength == 0)

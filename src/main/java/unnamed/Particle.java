@@ -44,47 +44,47 @@ public class Particle {
             int x;
             int y;
             int z;
-            int w;
+            int length;
             // Only points inside radius 1000 are kept, so directions are uniform. They are then
             // scaled to speed 5000, with a 1000 upward boost on y.
             do {
                 x = Math.abs(PuzzleCanvas.random.nextInt() % 2000) - 1000;
                 y = Math.abs(PuzzleCanvas.random.nextInt() % 2000) - 1000;
                 z = Math.abs(PuzzleCanvas.random.nextInt() % 2000) - 1000;
-                w = isqrt(x * x + y * y + z * z);
-            } while (w > 1000);
-            st[3] = x * 5000 / w;
-            st[4] = y * 5000 / w + 1000;
-            st[5] = z * 5000 / w;
+                length = isqrt(x * x + y * y + z * z);
+            } while (length > 1000);
+            st[3] = x * 5000 / length;
+            st[4] = y * 5000 / length + 1000;
+            st[5] = z * 5000 / length;
         }
         startTime = System.currentTimeMillis();
         lastTime = startTime;
     }
 
     public final void render(Graphics graphics, int width, int height) {
-        long l = System.currentTimeMillis();
-        int i = (int) ((l - lastTime) * 1000L) / 1000;
+        long now = System.currentTimeMillis();
+        int elapsed = (int) ((now - lastTime) * 1000L) / 1000;
         graphics.setColor(color);
-        int j = (maxTime - minTime) / states.length;
-        // With j = (6000 - 4000) / 100 = 20, one fewer particle is drawn every 20 ms after 2000
-        // ms. By 4000 ms none remain.
-        long k = Math.min(states.length, (minTime - (l - startTime)) / j);
-        for (int m = 0; m < k; m++) {
+        int fadeStep = (maxTime - minTime) / states.length;
+        // With fadeStep = (6000 - 4000) / 100 = 20, one fewer particle is drawn every 20 ms after
+        // 2000 ms. By 4000 ms none remain.
+        long visible = Math.min(states.length, (minTime - (now - startTime)) / fadeStep);
+        for (int m = 0; m < visible; m++) {
             int[] st = states[m];
-            st[0] += st[3] * i / 1000;
-            st[1] += st[4] * i / 1000;
-            st[2] += st[5] * i / 1000;
-            int n = (st[3] * st[3] + st[4] * st[4] + st[5] * st[5]) / 10 / 1000 * i / 1000;
-            st[3] -= n * st[3] / 1000;
-            st[4] -= n * st[4] / 1000;
+            st[0] += st[3] * elapsed / 1000;
+            st[1] += st[4] * elapsed / 1000;
+            st[2] += st[5] * elapsed / 1000;
+            int drag = (st[3] * st[3] + st[4] * st[4] + st[5] * st[5]) / 10 / 1000 * elapsed / 1000;
+            st[3] -= drag * st[3] / 1000;
+            st[4] -= drag * st[4] / 1000;
             // Constant downward pull of 50 per frame, applied after the speed-squared drag.
             st[4] -= 50;
-            st[5] -= n * st[5] / 1000;
-            int j2 = width / 2 + st[0] * 10 / 1000;
+            st[5] -= drag * st[5] / 1000;
+            int screenX = width / 2 + st[0] * 10 / 1000;
             // Screen y grows downward, so world y is negated.
-            int k2 = height / 2 - st[1] * 10 / 1000;
-            graphics.fillRect(centerX + j2, centerY + k2, 2, 2);
+            int screenY = height / 2 - st[1] * 10 / 1000;
+            graphics.fillRect(centerX + screenX, centerY + screenY, 2, 2);
         }
-        lastTime = l;
+        lastTime = now;
     }
 }

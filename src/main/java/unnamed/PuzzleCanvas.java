@@ -1716,7 +1716,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     }
 
     // Draws the items of a menu, with the current setting values for option menus
-    protected final void drawMenuItems(Graphics g, String[] item, byte[] kinds, int activeItem, int max, boolean middle, int yShift) {
+    protected final void drawMenuItems(Graphics g, String[] item, byte[] settingIds, int activeItem, int max, boolean showFirst, int yShift) {
         char[] fontChars = (char[]) largeFont[2];
         short[] fontRegions = (short[]) largeFont[3];
 
@@ -1732,19 +1732,19 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         g.setClip(0, 0, 240, 320);
 
         int len = item.length;
-        // kinds maps each row to a setting id, and its length sets the number of rows.
-        if (kinds != null) {
-            len = kinds.length;
+        // settingIds maps each row to a setting id, and its length sets the number of rows.
+        if (settingIds != null) {
+            len = settingIds.length;
         }
 
         for (int i = 0; i < len; i++) {
-            // Row 0 is hidden when middle is false. In the options menu (menuState 2) the last row
-            // is hidden too.
-            if ((i != 0 || middle) && (menuState != 2 || i != len - 1)) {
+            // Row 0 is hidden when showFirst is false. In the options menu (menuState 2) the last
+            // row is hidden too.
+            if ((i != 0 || showFirst) && (menuState != 2 || i != len - 1)) {
                 measureText(item[i], fontChars, fontRegions);
                 int t = i;
-                if (kinds != null) {
-                    t = kinds[i];
+                if (settingIds != null) {
+                    t = settingIds[i];
                 }
                 if (i == activeItem) {
                     g.setClip(0, 0, 240, 320);
@@ -2046,15 +2046,15 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      *
      * @return the new selection index
      */
-    protected final int stepIndex(int k, int screenStateSrc, int startPos, int minPos, int maxPos, boolean skipFirst) {
-        // k is a game action: 1 and 2 move up, 5 and 6 move down, and 8 selects. Moves wrap
+    protected final int stepIndex(int action, int menu, int startPos, int minPos, int maxPos, boolean skipFirst) {
+        // action is a game action: 1 and 2 move up, 5 and 6 move down, and 8 selects. Moves wrap
         // between firstPos and maxPos, and skipFirst makes position 0 unreachable.
         int firstPos = minPos;
         if (skipFirst) {
             firstPos = 1;
         }
 
-        switch (k) {
+        switch (action) {
             case 1:
             case 2:
                 if (--startPos < firstPos) {
@@ -2068,7 +2068,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 }
                 break;
             case 8:
-                switch (screenStateSrc) {
+                switch (menu) {
                     // Play sub menu
                     case 0:
                         // Play menu entries: 0 resume, 1 difficulty list, 2 own puzzle on an empty
@@ -3227,55 +3227,55 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Loads the texts of a language file; each line holds a key and its value.
-     * @param nn Language file to load
+     * @param languageFile Language file to load
      */
-    public final void loadLanguage(String nn) {
-        Hashtable hh = new Hashtable();
-        InputStream is = getClass().getResourceAsStream(nn);
-        char[] buf = new char[1024];
+    public final void loadLanguage(String languageFile) {
+        Hashtable texts = new Hashtable();
+        InputStream stream = getClass().getResourceAsStream(languageFile);
+        char[] buffer = new char[1024];
 
         try {
             String line;
-            while ((line = GameMIDlet.readLine(is, buf)) != null) {
+            while ((line = GameMIDlet.readLine(stream, buffer)) != null) {
                 // Each line is a key, a space, then the value, and the value is upper-cased.
-                int mk = line.indexOf(" ", 0);
-                hh.put(line.substring(0, mk).trim(), line.substring(mk + 1).toUpperCase());
+                int space = line.indexOf(" ", 0);
+                texts.put(line.substring(0, space).trim(), line.substring(space + 1).toUpperCase());
             }
-            is.close();
+            stream.close();
         } catch (IOException ex) {}
 
         // Every key read here must be present, because a missing list key reaches splitCsv as
         // null.
-        menuStrings = getList(hh, "menu");
-        playStrings = getList(hh, "play");
-        difficultyStrings = getList(hh, "difficulty");
-        levelLabels = getList(hh, "labels");
-        music = getList(hh, "demo");
-        helpText = (String) hh.get("helptext");
-        creditsText = (String) hh.get("credits");
-        scoringLabels = getList(hh, "scoring");
-        deleteText = (String) hh.get("delete");
-        timeLabel = (String) hh.get("time");
-        keyLabel = (String) hh.get("key");
-        congratulationsText = (String) hh.get("congratulations");
-        pausedText = (String) hh.get("paused");
-        pressAnyText = (String) hh.get("pressany");
-        onOffStrings = getList(hh, "onoff");
-        savingText = (String) hh.get("saving");
-        gameoverText = (String) hh.get("gameover");
-        chooseSlotText = (String) hh.get("chooseslot");
-        playNowText = (String) hh.get("playnow");
-        slotStrings = getList(hh, "slots");
-        emptySlotText = (String) hh.get("empty");
-        optionsStrings = getList(hh, "options");
-        pauseOptions = getList(hh, "pauseoptions");
-        languageNames = getList(hh, "language");
-        hintsStrings = getList(hh, "hints");
-        backgroundStrings = getList(hh, "styles");
-        solveStrings = getList(hh, "solving");
-        volumeStrings = getList(hh, "volume");
-        hiscoresTitle = (String) hh.get("hiscores");
-        keyboardRows = getList(hh, "hiscorechars");
+        menuStrings = getList(texts, "menu");
+        playStrings = getList(texts, "play");
+        difficultyStrings = getList(texts, "difficulty");
+        levelLabels = getList(texts, "labels");
+        music = getList(texts, "demo");
+        helpText = (String) texts.get("helptext");
+        creditsText = (String) texts.get("credits");
+        scoringLabels = getList(texts, "scoring");
+        deleteText = (String) texts.get("delete");
+        timeLabel = (String) texts.get("time");
+        keyLabel = (String) texts.get("key");
+        congratulationsText = (String) texts.get("congratulations");
+        pausedText = (String) texts.get("paused");
+        pressAnyText = (String) texts.get("pressany");
+        onOffStrings = getList(texts, "onoff");
+        savingText = (String) texts.get("saving");
+        gameoverText = (String) texts.get("gameover");
+        chooseSlotText = (String) texts.get("chooseslot");
+        playNowText = (String) texts.get("playnow");
+        slotStrings = getList(texts, "slots");
+        emptySlotText = (String) texts.get("empty");
+        optionsStrings = getList(texts, "options");
+        pauseOptions = getList(texts, "pauseoptions");
+        languageNames = getList(texts, "language");
+        hintsStrings = getList(texts, "hints");
+        backgroundStrings = getList(texts, "styles");
+        solveStrings = getList(texts, "solving");
+        volumeStrings = getList(texts, "volume");
+        hiscoresTitle = (String) texts.get("hiscores");
+        keyboardRows = getList(texts, "hiscorechars");
         // The slot labels are built from the saved slots in the new language.
         loadSlots();
     }
@@ -3283,12 +3283,12 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     /**
      * Splits the comma separated value of a language key.
      *
-     * @param newLabels Language Hashtable
-     * @param newLabel2 Key
+     * @param texts Language Hashtable
+     * @param key Key
      * @return Array of strings for that key
      */
-    public static final String[] getList(Hashtable newLabels, String newLabel2) {
-        return splitCsv((String) newLabels.get(newLabel2));
+    public static final String[] getList(Hashtable texts, String key) {
+        return splitCsv((String) texts.get(key));
     }
 
     public static final String[] splitCsv(String s) {

@@ -32,8 +32,8 @@ public class SoundManager implements PlayerListener {
         // A failure on one entry is swallowed, so the remaining entries are still released.
         for (Enumeration enumeration = this.players.keys(); enumeration.hasMoreElements(); ) {
             try {
-                Object[] os = (Object[]) this.players.get((String) enumeration.nextElement());
-                Player player = (Player) os[4];
+                Object[] entry = (Object[]) this.players.get(enumeration.nextElement());
+                Player player = (Player) entry[4];
                 player.stop();
                 player.deallocate();
                 player.close();
@@ -42,14 +42,14 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    public final void registerSound(String str, String filename, String mimeType, boolean looping, int value) {
-        Object[] os = new Object[5];
-        os[0] = filename;
-        os[1] = mimeType;
-        os[2] = new Boolean(looping);
-        os[3] = new Integer(value);
-        os[4] = null;
-        this.players.put(str, os);
+    public final void registerSound(String name, String filename, String mimeType, boolean looping, int loopCount) {
+        Object[] entry = new Object[5];
+        entry[0] = filename;
+        entry[1] = mimeType;
+        entry[2] = new Boolean(looping);
+        entry[3] = new Integer(loopCount);
+        entry[4] = null;
+        this.players.put(name, entry);
     }
 
     public final void play(String name) {
@@ -73,10 +73,10 @@ public class SoundManager implements PlayerListener {
                 } catch (Exception exception) {
                     System.err.println(new StringBuffer().append("play (stop) ").append(exception).toString());
                 }
-            } else if (this.currentPlayer != null && this.currentPlayer.getState() != 0) {
+            } else if (this.currentPlayer != null && this.currentPlayer.getState() != Player.CLOSED) {
             } else {
-                // Reached for the same name only when there is no player or it is CLOSED (state
-                // 0). A live player for that name is left alone.
+                // Reached for the same name only when there is no player or it is CLOSED. A live
+                // player for that name is left alone.
                 try {
                     if (this.currentPlayer != null) {
                         this.currentPlayer.stop();
@@ -113,33 +113,32 @@ public class SoundManager implements PlayerListener {
      * Builds and prefetches a player for a registered name without starting it. An unregistered
      * name or a missing resource is logged and yields null.
      */
-    public final Player loadPlayer(String str) {
+    public final Player loadPlayer(String name) {
         Player player = null;
         try {
-            Object[] os = (Object[]) this.players.get(str);
-            Object object = null;
-            Object stream;
-            if (os[0] instanceof String) {
+            Object[] entry = (Object[]) this.players.get(name);
+            InputStream stream;
+            if (entry[0] instanceof String) {
                 // Registered paths start with "/", so they resolve from the archive root.
-                stream = "a".getClass().getResourceAsStream((String) os[0]);
+                stream = "a".getClass().getResourceAsStream((String) entry[0]);
             } else {
-                stream = (ByteArrayInputStream) os[0];
+                stream = (ByteArrayInputStream) entry[0];
             }
-            player = Manager.createPlayer((InputStream) stream, (String) os[1]);
-            os[4] = player;
+            player = Manager.createPlayer(stream, (String) entry[1]);
+            entry[4] = player;
             player.realize();
             player.prefetch();
 
-            this.looping = ((Boolean) os[2]).booleanValue();
+            this.looping = ((Boolean) entry[2]).booleanValue();
             // A count of -1 loops indefinitely, as "t1" is registered. A count of 1 plays once.
-            player.setLoopCount(((Integer) os[3]).intValue());
+            player.setLoopCount(((Integer) entry[3]).intValue());
             ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volumeLevels[volume]);
 
 
         } catch (Exception exception) {
-            System.err.println(new StringBuffer().append(str).append("Add Sound ").append((Object)exception).toString());
+            System.err.println(new StringBuffer().append(name).append("Add Sound ").append(exception).toString());
         }
-        return (Player) player;
+        return player;
     }
 
     public final void stop() {
@@ -157,8 +156,8 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    public final void playerUpdate(Player player, String str, Object object) {
-        if (str.equals("deviceUnavailable")) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event.equals("deviceUnavailable")) {
             try {
                 this.looping = true;
             } catch (Exception exception) {
