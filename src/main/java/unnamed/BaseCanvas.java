@@ -90,8 +90,8 @@ public abstract class BaseCanvas extends Canvas {
     }
 
     /**
-     * Maps digit keys and negative key codes to game actions: 5/-5 to 8, 2/-1 to 1, 8/-2 to 6,
-     * 4/-3 to 2, 6/-4 to 5. Unmatched keys are returned unchanged.
+     * Maps digit keys and negative key codes to game actions: 5/-5 to FIRE, 2/-1 to UP, 8/-2 to
+     * DOWN, 4/-3 to LEFT, 6/-4 to RIGHT. Unmatched keys are returned unchanged.
      */
     public final int mapKey(int vkey, int screenState) {
         int mappedkey = vkey;
@@ -104,25 +104,25 @@ public abstract class BaseCanvas extends Canvas {
                 useNumerickeys = false;
         }
         if ((useNumerickeys) && (vkey == '5'))
-            mappedkey = 8;
+            mappedkey = FIRE;
         else if (vkey == -5)
-            mappedkey = 8;
+            mappedkey = FIRE;
         else if ((useNumerickeys) && (vkey == '2'))
-            mappedkey = 1;
+            mappedkey = UP;
         else if (vkey == -1)
-            mappedkey = 1;
+            mappedkey = UP;
         else if ((useNumerickeys) && (vkey == '8'))
-            mappedkey = 6;
+            mappedkey = DOWN;
         else if (vkey == -2)
-            mappedkey = 6;
+            mappedkey = DOWN;
         else if ((useNumerickeys) && (vkey == '4'))
-            mappedkey = 2;
+            mappedkey = LEFT;
         else if (vkey == -3)
-            mappedkey = 2;
+            mappedkey = LEFT;
         else if ((useNumerickeys) && (vkey == '6'))
-            mappedkey = 5;
+            mappedkey = RIGHT;
         else if (vkey == -4) {
-            mappedkey = 5;
+            mappedkey = RIGHT;
         }
         return mappedkey;
     }

@@ -217,7 +217,7 @@ public class Cell {
                 // The clip limits drawing to one frame, and the whole sheet is shifted so that
                 // frame lands at drawx, drawy. The clip is not restored.
                 graphics.setClip(drawx, drawy, frameWidth, frameHeight);
-                graphics.drawImage(image, (drawx - tileX), (drawy - tileY), 20);
+                graphics.drawImage(image, (drawx - tileX), (drawy - tileY), Graphics.TOP | Graphics.LEFT);
             }
         }
     }

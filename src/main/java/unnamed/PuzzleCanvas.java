@@ -276,7 +276,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
     static int[] spareColors = {16724017, 16747825, 16768512, 4914993, 4315886, 3225855, 16724124};
 
     /** State to return to when leaving the pause menu */
-    static int resumeState = 2;
+    static int resumeState = MAIN_MENU;
 
     //=========================================================================
     // CANVAS INITIALIZATION
@@ -719,12 +719,11 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 case 30:
                     if (saveStep == 0) {
                         if (keyCode != -1000) {
-                            // Key codes 49..53 are the keys 1 to 5 and pick slots 0..4. Any other
-                            // key is dropped.
-                            if (keyCode >= 49 && keyCode <= 53) {
+                            // The keys 1 to 5 pick slots 0..4. Any other key is dropped.
+                            if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM5) {
                                 Calendar calendar = Calendar.getInstance();
-                                slotTimes[keyCode - 49] = calendar.getTime().getTime();
-                                int slot = keyCode - 49;
+                                slotTimes[keyCode - KEY_NUM1] = calendar.getTime().getTime();
+                                int slot = keyCode - KEY_NUM1;
                                 // Uses the same day-month-year label as loadSlots and drawScreen.
                                 slotStrings[slot] = (slot + 1) + ". " + calendar.get(Calendar.DAY_OF_MONTH) + "-"
                                         + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
@@ -736,9 +735,9 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         break;
                     }
                     if (saveStep == 2 && keyCode != -1000) {
-                        // 8 is the select action: the saved board is played now as a loaded game.
-                        // Any other key returns to the main menu.
-                        if (keyCode == 8) {
+                        // FIRE is the select action: the saved board is played now as a loaded
+                        // game. Any other key returns to the main menu.
+                        if (keyCode == FIRE) {
                             for (int i = 0; i < 9; i++) {
                                 for (int j = 0; j < 9; j++) {
                                     if (solver.getValue(i, j) != -1) {
@@ -2047,27 +2046,28 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      * @return the new selection index
      */
     protected final int stepIndex(int action, int menu, int startPos, int minPos, int maxPos, boolean skipFirst) {
-        // action is a game action: 1 and 2 move up, 5 and 6 move down, and 8 selects. Moves wrap
-        // between firstPos and maxPos, and skipFirst makes position 0 unreachable.
+        // action is a game action: UP and LEFT move up, RIGHT and DOWN move down, and FIRE
+        // selects. Moves wrap between firstPos and maxPos, and skipFirst makes position 0
+        // unreachable.
         int firstPos = minPos;
         if (skipFirst) {
             firstPos = 1;
         }
 
         switch (action) {
-            case 1:
-            case 2:
+            case UP:
+            case LEFT:
                 if (--startPos < firstPos) {
                     startPos = maxPos;
                 }
                 break;
-            case 5:
-            case 6:
+            case RIGHT:
+            case DOWN:
                 if (++startPos > maxPos) {
                     startPos = firstPos;
                 }
                 break;
-            case 8:
+            case FIRE:
                 switch (menu) {
                     // Play sub menu
                     case 0:
@@ -2189,7 +2189,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             case 7:
                                 // States 0, 1 and 2 are the splash screens and the menu, which get
                                 // no resume message.
-                                if (resumeState != 1 && resumeState != 0 && resumeState != 2) {
+                                if (resumeState != 1 && resumeState != 0 && resumeState != MAIN_MENU) {
                                     post(16, null, -1, -1);
                                 }
                                 menuState = -1;
@@ -2256,7 +2256,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
         int o = mapKey(key, state);
         // -6 always acts as select.
         if (key == -6) {
-            o = 8;
+            o = FIRE;
         }
 
         switch (state) {
@@ -2287,13 +2287,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                             menuState = -1;
                         }
                         // High score rows move without wrapping.
-                        if (o == 1) {
+                        if (o == UP) {
                             if (hiscoreIndex > 0) {
                                 hiscoreIndex--;
                             }
                             break;
                         }
-                        if (o == 6 && hiscoreIndex < hiscoreTable.length - 1) {
+                        if (o == DOWN && hiscoreIndex < hiscoreTable.length - 1) {
                             hiscoreIndex++;
                         }
                         break;
@@ -2302,13 +2302,13 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                         break;
                     case 3:
                     case 4:
-                        if (o == 1) {
+                        if (o == UP) {
                             if (pageNumber > 0) {
                                 pageNumber--;
                             }
                             break;
                         }
-                        if (o == 6 && pageNumber < pageCount - 1) {
+                        if (o == DOWN && pageNumber < pageCount - 1) {
                             pageNumber++;
                         }
                         break;
@@ -2336,7 +2336,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
             // Pause screen
             case 24:
                 if (key == -7) {
-                    if (resumeState != 1 && resumeState != 0 && resumeState != 2) {
+                    if (resumeState != 1 && resumeState != 0 && resumeState != MAIN_MENU) {
                         post(16, null, -1, -1);
                     }
                     menuState = -1;
@@ -2407,9 +2407,8 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                     undoMoves();
                     break;
                 }
-                // '*' and '#' (42 and 35) pass as raw codes, because handleCommand acts on them
-                // directly.
-                if (key != 42 && key != 35) {
+                // '*' and '#' pass as raw codes, because handleCommand acts on them directly.
+                if (key != KEY_STAR && key != KEY_POUND) {
                     keyCode = o;
                     break;
                 }
@@ -2445,15 +2444,15 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      */
     public final void runAction(int action) {
         switch (action) {
-            case 1:
-            case 2:
+            case UP:
+            case LEFT:
                 moveDigitCursor(-1, 8, -1);
                 break;
-            case 5:
-            case 6:
+            case RIGHT:
+            case DOWN:
                 moveDigitCursor(1, 0, 9);
                 break;
-            case 8:
+            case FIRE:
                 // With a digit chosen, select places it. Otherwise it shows the first allowed
                 // digit, and leaves the picker when there is none.
                 if (selectedDigit != -1) {
@@ -2534,27 +2533,27 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      * Handles game input: cursor moves, digits, hints, solving and deleting.
      */
     public final void handleCommand(int commandVal) {
-        // Game actions 1, 2, 5 and 6 move the cursor, and 8 opens the picker. 35 and 42 are '#'
-        // and '*', and 48 to 57 are the keys 0 to 9.
+        // Game actions UP, LEFT, RIGHT and DOWN move the cursor, and FIRE opens the picker. The
+        // other commands are the raw key codes of '#', '*' and the keys 0 to 9.
         switch (commandVal) {
-            case 1:
+            case UP:
                 moveCursor(0, -1);
                 break;
-            case 2:
+            case LEFT:
                 moveCursor(-1, 0);
                 break;
-            case 5:
+            case RIGHT:
                 moveCursor(1, 0);
                 break;
-            case 6:
+            case DOWN:
                 moveCursor(0, 1);
                 break;
-            case 8:
+            case FIRE:
                 openDigitPicker();
                 break;
 
             // Toggle showing the solution, or show candidates
-            case 35:
+            case KEY_POUND:
                 // In solvingMode 1, every cell is filled from the solver and the game is marked
                 // revealed.
                 if (solvingMode == 1) {
@@ -2589,7 +2588,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 break;
 
             // Hint
-            case 42:
+            case KEY_STAR:
                 // Hints are given only when the solver can complete the board.
                 solver.solve();
                 if (solver.isComplete()) {
@@ -2627,7 +2626,7 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 break;
 
             // Delete the digit in the selected cell
-            case 48:
+            case KEY_NUM0:
                 // Locked and empty cells are left alone.
                 if (!cells[cursorRow][cursorCol].isLocked() && cells[cursorRow][cursorCol].value != -1) {
                     solver.assignAt(cursorRow, cursorCol, -1);
@@ -2641,21 +2640,21 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
                 }
                 break;
 
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 if (!writingRecord && !cells[cursorRow][cursorCol].isLocked()) {
                     // Key 1 selects digit 0, since digits are stored as 0..8. Disallowed digits
                     // are ignored, and nothing happens while a record is being saved.
-                    selectedDigit = commandVal - 49;
+                    selectedDigit = commandVal - KEY_NUM1;
                     if (isValidMove(selectedDigit, cursorRow, cursorCol, -1)) {
-                        runAction(8);
+                        runAction(FIRE);
                     }
                 }
                 break;
@@ -2749,10 +2748,10 @@ public class PuzzleCanvas extends BaseCanvas implements Runnable {
      */
     public final void openDigitPicker() {
         if (!cells[cursorRow][cursorCol].isLocked()) {
-            // runAction(8) with no digit chosen shows the first allowed one, or leaves the picker
-            // again.
+            // runAction(FIRE) with no digit chosen shows the first allowed one, or leaves the
+            // picker again.
             state = 27;
-            runAction(8);
+            runAction(FIRE);
         }
     }
 
